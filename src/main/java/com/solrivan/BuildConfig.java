@@ -1,0 +1,5 @@
+package com.solrivan;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
