@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.solrivan.client.AppClient;
 import com.solrivan.model.User;
 import com.solrivan.utils.AppPost;
+import com.solrivan.utils.XmlLoader;
 import com.solrivan.utils.XmlUtil;
 import com.drasanix.widget.ShowDialog;
 import com.tencent.tauth.IUiListener;
@@ -194,7 +195,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		protected Map<String, Object> doInBackground(Map<String, String>... map) {
 			InputStream is = null;
 			try {
-				is = AppPost.post("http://203.0.113.10:8080/SXT/sxt/loginByOpenId.action",map[0]);
+				is = AppPost.post(XmlLoader.BASE_URL + "loginByOpenId.action",map[0]);
 				return XmlUtil.parseUser(is);
 			} catch (HttpException e) {
 				e.printStackTrace();
@@ -243,7 +244,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		protected Map<String, Object> doInBackground(Map<String, String>... map) {
 			InputStream is = null;
 			try {
-				is = AppPost.post("http://203.0.113.10:8080/SXT/sxt/loginUser.action", map[0]);
+				is = AppPost.post(XmlLoader.BASE_URL + "loginUser.action", map[0]);
 				return XmlUtil.parseUser(is);
 			} catch (HttpException e) {
 				e.printStackTrace();

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.solrivan.client.AppClient;
 import com.solrivan.model.User;
 import com.solrivan.utils.AppPost;
+import com.solrivan.utils.XmlLoader;
 import com.solrivan.utils.XmlUtil;
 import com.drasanix.widget.ShowDialog;
 import com.umeng.analytics.MobclickAgent;
@@ -162,7 +163,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         protected Map<String, Object> doInBackground(Map<String, String>... params) {
 
             try {
-                InputStream inputStream = AppPost.post("http://203.0.113.10:8080/SXT/sxt/registerUser.action", params[0],"file",new byte[1]);
+                InputStream inputStream = AppPost.post(XmlLoader.BASE_URL + "registerUser.action", params[0],"file",new byte[1]);
                 return XmlUtil.parseUser(inputStream);
             }
             catch (HttpException e) {

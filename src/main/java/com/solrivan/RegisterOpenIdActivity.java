@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.solrivan.client.AppClient;
 import com.solrivan.model.User;
 import com.solrivan.utils.AppPost;
+import com.solrivan.utils.XmlLoader;
 import com.solrivan.utils.XmlUtil;
 import com.drasanix.widget.ShowDialog;
 import com.umeng.analytics.MobclickAgent;
@@ -116,7 +117,7 @@ public class RegisterOpenIdActivity extends Activity implements View.OnClickList
         protected Map<String, Object> doInBackground(Map<String, String>... params) {
 
             try {
-                InputStream inputStream = AppPost.post("http://203.0.113.10:8080/SXT/sxt/registerByOpenId.action", params[0]);
+                InputStream inputStream = AppPost.post(XmlLoader.BASE_URL + "registerByOpenId.action", params[0]);
                 return XmlUtil.parseUser(inputStream);
             }
             catch (HttpException e) {

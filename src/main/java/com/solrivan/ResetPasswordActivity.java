@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solrivan.utils.AppPost;
+import com.solrivan.utils.XmlLoader;
 import com.drasanix.widget.ShowDialog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -104,7 +105,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 			Map<String, String> param=new HashMap<String, String>();
 			param.put("_email", email.getText().toString());
 			try {
-				error=AppPost.request("http://203.0.113.10:8080/SXT/sxt/forgetPassword.action", param);
+				error=AppPost.request(XmlLoader.BASE_URL + "forgetPassword.action", param);
 			} catch (HttpException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -76,7 +76,7 @@ public class SearchSchoolListActivity extends BasicActivity implements
 		Object o = listview.getItemAtPosition(position);
 		if (o instanceof School) {
 			getParent().getIntent().putExtra("url",
-					"http://api.school-search.example/sxtapp/" + ((School) o).getUrl());
+					HtmlUtil.SCHOOL_SEARCH_URL + ((School) o).getUrl());
 			pushActivity(DetailActiviy.class);
 		}
 	}

@@ -80,7 +80,7 @@ public class SearchScoreListActivity extends BasicActivity implements
 		Object o = parent.getItemAtPosition(position);
 		if (o instanceof School) {
 			getParent().getIntent().putExtra("url",
-					"http://api.school-search.example/sxtapp/" + ((School) o).getUrl());
+					HtmlUtil.SCHOOL_SEARCH_URL + ((School) o).getUrl());
 			pushActivity(DetailActiviy.class);
 		}
 	}

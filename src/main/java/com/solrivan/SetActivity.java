@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.solrivan.basic.BasicActivity;
 import com.solrivan.client.AppClient;
 import com.solrivan.utils.AppPost;
+import com.solrivan.utils.XmlLoader;
 import com.solrivan.utils.XmlUtil;
 import com.drasanix.widget.CornerAdapter;
 import com.drasanix.widget.SwitchButton;
@@ -163,7 +164,7 @@ public class SetActivity extends BasicActivity implements AdapterView.OnItemClic
 		@Override
 		protected Map<String, String> doInBackground(Void... params) {
 			try {
-				return XmlUtil.parseNewVersion(AppPost.requestData("http://203.0.113.10:8080/SXT/sxt/isNewVersion.action", new HashMap<String, String>()));
+				return XmlUtil.parseNewVersion(AppPost.requestData(XmlLoader.BASE_URL + "isNewVersion.action", new HashMap<String, String>()));
 			} catch (HttpException e) {
 
 				e.printStackTrace();

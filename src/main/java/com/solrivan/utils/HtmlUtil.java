@@ -23,6 +23,8 @@ import org.jsoup.select.Elements;
 public class HtmlUtil {
 
 	private static final int timeout = 20000;
+	public static final String BASE_URL = System.getProperty("sxt.admissions", "http://api.admissions.example/sxtapp/");
+	public static final String SCHOOL_SEARCH_URL = System.getProperty("sxt.schoolsearch", "http://api.school-search.example/sxtapp/");
 
 	public static List<School> loadSchool(String layer,int pici,int addressid) throws IOException
 	{
@@ -346,7 +348,7 @@ public class HtmlUtil {
 	private static String LoadSchoolURL(String layer,String pc,String yxssdm)
 	{
 		User user = AppClient.getInstance().getUser();
-		String url = "http://api.admissions.example/sxtapp/SelectSchool.aspx?username="+user.getCard_id()+"&password="+user.getCard_password()+"&pc="+pc+"&yxssdm="+yxssdm;
+		String url = BASE_URL + "SelectSchool.aspx?username="+user.getCard_id()+"&password="+user.getCard_password()+"&pc="+pc+"&yxssdm="+yxssdm;
 		if(layer.equals("zk"))
 		{
 			url += "&type="+layer;
@@ -357,7 +359,7 @@ public class HtmlUtil {
 	private static String LoadSpecialtyURL(String layer,String pc,String yxdm)
 	{
 		User user = AppClient.getInstance().getUser();
-		String url = "http://api.admissions.example/sxtapp/SpecialtyList.aspx?username="+user.getCard_id()+"&password="+user.getCard_password()+"&pc="+pc+"&yxdm="+yxdm;
+		String url = BASE_URL + "SpecialtyList.aspx?username="+user.getCard_id()+"&password="+user.getCard_password()+"&pc="+pc+"&yxdm="+yxdm;
 		if(layer.equals("zk"))
 		{
 			url += "&type="+layer;
@@ -368,7 +370,7 @@ public class HtmlUtil {
 	private static String LoadSpecialtyClassURL(String layer,String pc,String zylb)
 	{
 		User user = AppClient.getInstance().getUser();
-		String url = "http://api.admissions.example/sxtapp/SelectSpecialty.aspx?username="+user.getCard_id()+"&password="+user.getCard_password()+"&pc="+pc+"&zylb="+zylb;
+		String url = BASE_URL + "SelectSpecialty.aspx?username="+user.getCard_id()+"&password="+user.getCard_password()+"&pc="+pc+"&zylb="+zylb;
 		if(layer.equals("zk"))
 		{
 			url += "&type="+layer;
@@ -379,14 +381,14 @@ public class HtmlUtil {
 	public static String LoadSpecialtySchoolURL(String layer,String pc,String zydm)
 	{
 		User user = AppClient.getInstance().getUser();
-		String url = "http://api.admissions.example/sxtapp/schoollist.aspx?searchtype=zy&username="+user.getCard_id()+"&password="+user.getCard_password()+"&pc="+pc+"&zydm="+zydm+"&type="+layer;
+		String url = BASE_URL + "schoollist.aspx?searchtype=zy&username="+user.getCard_id()+"&password="+user.getCard_password()+"&pc="+pc+"&zydm="+zydm+"&type="+layer;
 		return url;
 	}
 
 	public static String LoadScoreSchoolURL(String layer,String pc,String searchtype,String inputvalue,String yx_ssdm,String year)
 	{
 		User user = AppClient.getInstance().getUser();
-		String url = "http://api.admissions.example/sxtapp/schoollist.aspx?username="+user.getCard_id()+"&password="+user.getCard_password()+"&type="+layer+"&pc="+pc+"&searchtype="+searchtype+"&inputvalue="+inputvalue+"&yx_ssdm="+yx_ssdm+"&year="+year;
+		String url = BASE_URL + "schoollist.aspx?username="+user.getCard_id()+"&password="+user.getCard_password()+"&type="+layer+"&pc="+pc+"&searchtype="+searchtype+"&inputvalue="+inputvalue+"&yx_ssdm="+yx_ssdm+"&year="+year;
 		return url;
 	}
 	public static String LoadScoreStudentURL(String layer,String searchtype,String inputvalue,String year)
@@ -394,9 +396,9 @@ public class HtmlUtil {
 		String url;
 		User user = AppClient.getInstance().getUser();
 		if(layer.equals("bk")){
-			url = "http://api.admissions.example/sxtapp/tfks.aspx?username="+user.getCard_id()+"&password="+user.getCard_password()+"&queryType="+searchtype+"&inputvalue="+inputvalue+"&year="+year;
+			url = BASE_URL + "tfks.aspx?username="+user.getCard_id()+"&password="+user.getCard_password()+"&queryType="+searchtype+"&inputvalue="+inputvalue+"&year="+year;
 		}else{
-			url = "http://api.admissions.example/sxtapp/tfks_zk.aspx?username="+user.getCard_id()+"&password="+user.getCard_password()+"&queryType="+searchtype+"&inputvalue="+inputvalue+"&year="+year;
+			url = BASE_URL + "tfks_zk.aspx?username="+user.getCard_id()+"&password="+user.getCard_password()+"&queryType="+searchtype+"&inputvalue="+inputvalue+"&year="+year;
 		}
 		return url;
 	}

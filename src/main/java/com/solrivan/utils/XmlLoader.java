@@ -18,7 +18,7 @@ import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
 
 public class XmlLoader {
-	public final static String BASE_URL = "http://203.0.113.10:8080/SXT/sxt/";
+	public final static String BASE_URL = System.getProperty("sxt.server", "http://203.0.113.10:8080/SXT/sxt/");
 	public final static String LECTURE_URL = "listLecture.action";
 	public final static String MY_QUESTION_URL = "listQuestionByUserId.action";
 	public final static String ANSWER_URL = "listAnswerByUserId.action";

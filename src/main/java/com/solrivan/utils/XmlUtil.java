@@ -238,6 +238,8 @@ public class XmlUtil {
 				lecture.setRate((new String(ch, start, length)));
 			} else if ("status".equalsIgnoreCase(elementName)) {
 				lecture.setStatus((new String(ch, start, length)));
+			} else if ("information".equalsIgnoreCase(elementName)) {
+				lecture.setInformation((new String(ch, start, length)));
 			}
 		}
 	}
