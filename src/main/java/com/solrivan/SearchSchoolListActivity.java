@@ -107,10 +107,10 @@ public class SearchSchoolListActivity extends BasicActivity implements
 				listview.setAdapter(new CornerAdapter(
 						SearchSchoolListActivity.this, result));
 			} else if (result == null) {
-				Toast.makeText(SearchSchoolListActivity.this, "没有查询到信息", 1000)
+				Toast.makeText(SearchSchoolListActivity.this, "网络连接超时", 1000)
 						.show();
 			} else if (result.size() == 0) {
-				Toast.makeText(SearchSchoolListActivity.this, "网络连接超时", 1000)
+				Toast.makeText(SearchSchoolListActivity.this, "没有查询到信息", 1000)
 						.show();
 			}
 			if (key != null) {
