@@ -22,8 +22,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SearchTest extends AppTestCase {
 	private MainTabActivity tabs;
 
-	/** Opens 搜索 for the stub's first account, whose card a test may have bound first. */
+	/** Binds a card to the stub's first account, then opens one of 搜索's searches for it. */
 	private Activity openSearch(int search) {
+		server.bindCard("1", "C1001", "P1001");
 		saveLogin("1", "student");
 		tabs = launch();
 		click(screen(tabs), R.id.btn_search);
@@ -90,7 +91,6 @@ public class SearchTest extends AppTestCase {
 
 	@Test
 	public void bySchoolThenSpecialtyToTheDetailTable() {
-		server.bindCard("1", "C1001", "P1001");
 		Activity search = openSearch(0);
 		assertTrue(search instanceof SearchSchoolActivity);
 		assertEquals("P1001", AppClient.getInstance().getUser().getCard_password());
@@ -103,7 +103,6 @@ public class SearchTest extends AppTestCase {
 
 	@Test
 	public void bySpecialtyToItsSchoolsAndADetail() {
-		server.bindCard("1", "C1001", "P1001");
 		Activity search = openSearch(1);
 		click(search, R.id.btn_search);
 		assertEquals("请选择专业", dialogMessage());
@@ -122,7 +121,6 @@ public class SearchTest extends AppTestCase {
 
 	@Test
 	public void byScoreThenRankToTwoListsAndADetail() {
-		server.bindCard("1", "C1001", "P1001");
 		Activity search = openSearch(2);
 		click(search, R.id.btn_search);
 		assertEquals("请输入分数/位次", dialogMessage());
@@ -146,7 +144,6 @@ public class SearchTest extends AppTestCase {
 
 	@Test
 	public void byStudentToThePassTables() {
-		server.bindCard("1", "C1001", "P1001");
 		Activity search = openSearch(3);
 		click(search, R.id.btn_search);
 		assertEquals("请输入分数/位次", dialogMessage());
