@@ -125,6 +125,10 @@ public class MediaPlayerManager extends Thread implements MediaPlayer.OnBufferin
 		synchronized(this)
 		{
 			mediaPlayerQueue.offer(mediaPlayer);
+			if(currentMediaPlayer==null)
+			{
+				playNext();
+			}
 			if((currentMediaPlayer==null || !currentMediaPlayer.isPlaying()) && stateChangeListener!=null)
 			{
 				stateChangeListener.loadEnd();
