@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J29 online play screen: its button pauses and starts MediaPlayerManager's player; a finished song gives way to the next. */
-public class OnlinePlayIsolatedTest extends AppTestCase {
+public class OnlinePlayTest extends AppTestCase {
 
 	private static boolean playing(MediaPlayerManager manager) {
 		MediaPlayer player = ReflectionHelpers.getField(manager, "currentMediaPlayer");

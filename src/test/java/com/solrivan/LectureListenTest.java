@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J13 listening, J15 sharing; the listening screen's volume thread never ends. */
-public class LectureListenIsolatedTest extends AppTestCase {
+/** J13 listening, J15 sharing. */
+public class LectureListenTest extends AppTestCase {
 
 	@Test
 	public void theStreamPlaysPausesResumesAndTheBarSetsTheVolume() {

@@ -12,8 +12,8 @@ import com.solrivan.model.Question;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J17 asking, J18 answers and answering; they add to the stub's data, so they run in a JVM of their own. */
-public class QuestionAskIsolatedTest extends AppTestCase {
+/** J17 asking, J18 answers and answering. */
+public class QuestionAskTest extends AppTestCase {
 
 	@Test
 	public void askingNeedsTitleAndContentAndTheQuestionShowsOnRefresh() {
