@@ -205,7 +205,7 @@ public class StubServer {
 		switch (name) {
 		case "loginUser.action": {
 			User u = find(r.get("_username"), null, null);
-			boolean ok = u != null && !u.password.isEmpty() && u.password.equals(r.get("_password"));
+			boolean ok = u != null && !u.password().isEmpty() && u.password().equals(r.get("_password"));
 			userResult(x, ok ? u : null, files);
 			return 200;
 		}
@@ -213,7 +213,7 @@ public class StubServer {
 			String openId = r.get("_openId");
 			User found = null;
 			for (User u : users) {
-				if (!openId.isEmpty() && u.openId.equals(openId)) {
+				if (!openId.isEmpty() && u.openId().equals(openId)) {
 					found = u;
 				}
 			}
@@ -286,25 +286,25 @@ public class StubServer {
 		case "listQuestionByUserId.action": {
 			List<Question> list = new ArrayList<>();
 			for (Question q : questions) {
-				if (!"1".equals(r.get("_left")) || q.username.equals(r.get("_userId"))) {
+				if (!"1".equals(r.get("_left")) || q.username().equals(r.get("_userId"))) {
 					list.add(q);
 				}
 			}
-			Comparator<Question> newest = Comparator.comparing((Question q) -> q.date)
-					.thenComparingInt(q -> Integer.parseInt(q.id)).reversed();
+			Comparator<Question> newest = Comparator.comparing((Question q) -> q.date())
+					.thenComparingInt(q -> Integer.parseInt(q.id())).reversed();
 			if ("1".equals(r.get("_select"))) {
 				list.sort(newest);
 			} else {
-				list.sort(Comparator.comparingInt((Question q) -> -answerCount(q.id)).thenComparing(newest));
+				list.sort(Comparator.comparingInt((Question q) -> -answerCount(q.id())).thenComparing(newest));
 			}
 			for (Question q : page(list, r)) {
 				x.append("<question>");
-				tag(x, "questionId", q.id);
-				tag(x, "userId", q.username);
-				tag(x, "title", q.title);
-				tag(x, "content", q.content);
-				tag(x, "createdate", q.date);
-				tag(x, "answer_count", String.valueOf(answerCount(q.id)));
+				tag(x, "questionId", q.id());
+				tag(x, "userId", q.username());
+				tag(x, "title", q.title());
+				tag(x, "content", q.content());
+				tag(x, "createdate", q.date());
+				tag(x, "answer_count", String.valueOf(answerCount(q.id())));
 				x.append("</question>");
 			}
 			return 200;
@@ -312,18 +312,18 @@ public class StubServer {
 		case "listAnswerByUserId.action": {
 			List<Answer> list = new ArrayList<>();
 			for (Answer a : answers) {
-				if (a.questionId.equals(r.get("_questionId"))) {
+				if (a.questionId().equals(r.get("_questionId"))) {
 					list.add(a);
 				}
 			}
-			list.sort(Comparator.comparing((Answer a) -> a.date).thenComparingInt(a -> Integer.parseInt(a.id)).reversed());
+			list.sort(Comparator.comparing((Answer a) -> a.date()).thenComparingInt(a -> Integer.parseInt(a.id())).reversed());
 			for (Answer a : page(list, r)) {
 				x.append("<Answer>");
-				tag(x, "answerId", a.id);
-				tag(x, "questionId", a.questionId);
-				tag(x, "answerContent", a.content);
-				tag(x, "createdate", a.date);
-				tag(x, "createUserName", a.username);
+				tag(x, "answerId", a.id());
+				tag(x, "questionId", a.questionId());
+				tag(x, "answerContent", a.content());
+				tag(x, "createdate", a.date());
+				tag(x, "createUserName", a.username());
 				x.append("</Answer>");
 			}
 			return 200;
@@ -339,8 +339,8 @@ public class StubServer {
 			String userId = r.get("_createUserId");
 			String username = userId;
 			for (User u : users) {
-				if (u.id.equals(userId)) {
-					username = u.username;
+				if (u.id().equals(userId)) {
+					username = u.username();
 				}
 			}
 			answers.add(new Answer(String.valueOf(answers.size() + 1), r.get("_questionId"), username, now(),
@@ -366,8 +366,8 @@ public class StubServer {
 
 	private User find(String username, String telephone, String email) {
 		for (User u : users) {
-			if (u.username.equals(username) || u.telephone.equals(telephone)
-					|| (email != null && !email.isEmpty() && u.email.equalsIgnoreCase(email))) {
+			if (u.username().equals(username) || u.telephone().equals(telephone)
+					|| (email != null && !email.isEmpty() && u.email().equalsIgnoreCase(email))) {
 				return u;
 			}
 		}
@@ -377,7 +377,7 @@ public class StubServer {
 	private String nextId() {
 		int max = 0;
 		for (User u : users) {
-			max = Math.max(max, Integer.parseInt(u.id));
+			max = Math.max(max, Integer.parseInt(u.id()));
 		}
 		return String.valueOf(max + 1);
 	}
@@ -393,7 +393,7 @@ public class StubServer {
 
 	private Question question(String id) {
 		for (Question q : questions) {
-			if (q.id.equals(id)) {
+			if (q.id().equals(id)) {
 				return q;
 			}
 		}
@@ -403,7 +403,7 @@ public class StubServer {
 	private int answerCount(String questionId) {
 		int count = 0;
 		for (Answer a : answers) {
-			if (a.questionId.equals(questionId)) {
+			if (a.questionId().equals(questionId)) {
 				count++;
 			}
 		}
@@ -414,14 +414,14 @@ public class StubServer {
 		tag(x, "result", u == null ? "0" : "1");
 		if (u != null) {
 			x.append("<user>");
-			tag(x, "userId", u.id);
-			tag(x, "username", u.username);
-			tag(x, "password", u.password);
-			tag(x, "email", u.email);
-			tag(x, "telephone", u.telephone);
-			tag(x, "imageUrl", u.picture.isEmpty() ? "" : files + "pictures/" + u.picture + ".png");
-			tag(x, "area", u.area);
-			tag(x, "type", u.type);
+			tag(x, "userId", u.id());
+			tag(x, "username", u.username());
+			tag(x, "password", u.password());
+			tag(x, "email", u.email());
+			tag(x, "telephone", u.telephone());
+			tag(x, "imageUrl", u.picture().isEmpty() ? "" : files + "pictures/" + u.picture() + ".png");
+			tag(x, "area", u.area());
+			tag(x, "type", u.type());
 			x.append("</user>");
 		}
 	}
@@ -559,44 +559,13 @@ public class StubServer {
 		}
 	}
 
-	private static final class User {
-		final String id, username, password, email, telephone, area, type, openId, picture;
-
-		User(String id, String username, String password, String email, String telephone, String area, String type,
-				String openId, String picture) {
-			this.id = id;
-			this.username = username;
-			this.password = password;
-			this.email = email;
-			this.telephone = telephone;
-			this.area = area;
-			this.type = type;
-			this.openId = openId;
-			this.picture = picture;
-		}
+	private record User(String id, String username, String password, String email, String telephone, String area,
+			String type, String openId, String picture) {
 	}
 
-	private static final class Question {
-		final String id, username, date, title, content;
-
-		Question(String id, String username, String date, String title, String content) {
-			this.id = id;
-			this.username = username;
-			this.date = date;
-			this.title = title;
-			this.content = content;
-		}
+	private record Question(String id, String username, String date, String title, String content) {
 	}
 
-	private static final class Answer {
-		final String id, questionId, username, date, content;
-
-		Answer(String id, String questionId, String username, String date, String content) {
-			this.id = id;
-			this.questionId = questionId;
-			this.username = username;
-			this.date = date;
-			this.content = content;
-		}
+	private record Answer(String id, String questionId, String username, String date, String content) {
 	}
 }

@@ -109,6 +109,15 @@ public class SearchTest extends AppTestCase {
 
 		choose(search, R.id.spinner_class, "工学");
 		choose(search, R.id.spinner_specialty, "计算机科学与技术");
+		choose(search, R.id.spinner_pici, "第三批");
+		click(search, R.id.btn_search);
+		Activity none = screen(tabs);
+		await(() -> text(none, R.id.info).length() > 0);
+		assertEquals("开设计算机科学与技术专业的院校有0所", text(none, R.id.info));
+		assertEquals("没有查询到信息", toast());
+		click(none, R.id.btn_left);
+
+		choose(search, R.id.spinner_pici, "第一批");
 		click(search, R.id.btn_search);
 		Activity schools = screen(tabs);
 		assertTrue(schools instanceof SearchSchoolListActivity);
