@@ -84,8 +84,7 @@ public class AccountsTest extends AppTestCase {
 
 		System.setProperty("stub.qq.openid", "QQ0000000001");
 		MainTabActivity tabs = start(MainTabActivity.class, signIn(R.id.qq));
-		tabs.getTabHost().getTabWidget().getChildTabViewAt(3).performClick();
-		idle();
+		tab(tabs, 3);
 		assertEquals("QQ用户", text(screen(tabs), R.id.username));
 		assertEquals("qq@example.com", text(screen(tabs), R.id.email));
 	}
@@ -96,8 +95,7 @@ public class AccountsTest extends AppTestCase {
 
 		System.setProperty("stub.weibo.uid", "1000000001");
 		MainTabActivity tabs = start(MainTabActivity.class, signIn(R.id.weibo));
-		tabs.getTabHost().getTabWidget().getChildTabViewAt(3).performClick();
-		idle();
+		tab(tabs, 3);
 		assertEquals("微博用户", text(screen(tabs), R.id.username));
 		assertEquals("weibo@example.com", text(screen(tabs), R.id.email));
 	}
@@ -143,8 +141,7 @@ public class AccountsTest extends AppTestCase {
 
 		AppClient.getInstance().logout();
 		MainTabActivity tabs = start(MainTabActivity.class, signIn(R.id.qq));
-		tabs.getTabHost().getTabWidget().getChildTabViewAt(3).performClick();
-		idle();
+		tab(tabs, 3);
 		assertEquals("137" + id, text(screen(tabs), R.id.tel));
 	}
 
@@ -169,9 +166,7 @@ public class AccountsTest extends AppTestCase {
 	public void logoutOpensTheLoginScreenAndForgetsTheSavedLogin() {
 		saveLogin("1", "student");
 		MainTabActivity tabs = launch();
-		tabs.getTabHost().getTabWidget().getChildTabViewAt(4).performClick();
-		idle();
-		click(screen(tabs), R.id.btn_logout);
+		click(tab(tabs, 4), R.id.btn_logout);
 		start(LoginActivity.class, nextStarted());
 		assertTrue(restart().isFinishing());
 	}

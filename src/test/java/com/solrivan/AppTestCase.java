@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solrivan.basic.ActivityStack;
@@ -16,8 +19,15 @@ import com.solrivan.client.DataClient;
 import com.solrivan.model.User;
 import com.solrivan.model.db.DataHelper;
 
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
+import org.apache.commons.httpclient.params.HttpConnectionParams;
+import org.apache.commons.httpclient.protocol.Protocol;
+import org.apache.commons.httpclient.protocol.ProtocolSocketFactory;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -83,6 +93,65 @@ public abstract class AppTestCase {
 		}
 		idle();
 		assertTrue(condition.getAsBoolean());
+	}
+
+	protected static View row(ListView list, int position) {
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	protected static void tap(ListView list, int position) {
+		list.setSelection(position);
+		idle();
+		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+		idle();
+	}
+
+	protected static int items(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	protected static View footer(ListView list) {
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
+
+	/** A finger pulling the list down from its top by this many pixels. */
+	protected static void drag(View view, int distance) {
+		long down = SystemClock.uptimeMillis();
+		int x = view.getWidth() / 2;
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 10, 0));
+		for (int y = 10; y <= distance; y += 50) {
+			view.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + distance, MotionEvent.ACTION_UP, x, distance, 0));
+		idle();
+	}
+
+	/** While down, every connection commons-httpclient makes is refused. */
+	protected static void serverDown(boolean down) {
+		if (!down) {
+			Protocol.unregisterProtocol("http");
+			return;
+		}
+		Protocol.registerProtocol("http", new Protocol("http", new ProtocolSocketFactory() {
+			public Socket createSocket(String host, int port, InetAddress local, int localPort) throws IOException {
+				throw new ConnectException("Connection refused");
+			}
+
+			public Socket createSocket(String host, int port, InetAddress local, int localPort, HttpConnectionParams params)
+					throws IOException {
+				throw new ConnectException("Connection refused");
+			}
+
+			public Socket createSocket(String host, int port) throws IOException {
+				throw new ConnectException("Connection refused");
+			}
+		}, 80));
+	}
+
+	protected static Activity tab(MainTabActivity tabs, int index) {
+		tabs.getTabHost().getTabWidget().getChildTabViewAt(index).performClick();
+		idle();
+		return screen(tabs);
 	}
 
 	protected static void idle() {

@@ -24,25 +24,25 @@ public class ExpertTest extends AppTestCase {
 		saveLogin("1", "student");
 		MainTabActivity tabs = launch();
 		ListView list = experts(tabs);
-		View footer = LectureTest.footer(list);
-		assertTrue(LectureTest.items(list) == 10 && shown(footer));
+		View footer = footer(list);
+		assertTrue(items(list) == 10 && shown(footer));
 		footer.performClick();
-		await(() -> LectureTest.items(list) == 12);
+		await(() -> items(list) == 12);
 		assertFalse(shown(footer));
 
-		LectureTest.drag(list, 600);
-		await(() -> LectureTest.items(list) == 10);
+		drag(list, 600);
+		await(() -> items(list) == 10);
 		assertNull(toast());
 
-		LectureTest.serverDown(true);
+		serverDown(true);
 		try {
 			tabs = launch();
 			ListView saved = experts(tabs);
 			await(() -> "网络连接超时".equals(toast()));
-			assertEquals(10, LectureTest.items(saved));
+			assertEquals(10, items(saved));
 			assertEquals("王建国", ((Expert) saved.getItemAtPosition(1)).getName());
 		} finally {
-			LectureTest.serverDown(false);
+			serverDown(false);
 		}
 	}
 
@@ -50,7 +50,7 @@ public class ExpertTest extends AppTestCase {
 	public void detailExpandsAndCallsTheServiceNumberAfterAsking() {
 		saveLogin("1", "student");
 		MainTabActivity tabs = launch();
-		LectureTest.tap(experts(tabs), 1);
+		tap(experts(tabs), 1);
 		ExpertDetailActivity detail = (ExpertDetailActivity) screen(tabs);
 		assertEquals("专家：王建国", text(detail, R.id.name));
 		assertEquals("职位：高级教师", text(detail, R.id.position));
@@ -74,9 +74,7 @@ public class ExpertTest extends AppTestCase {
 	}
 
 	private static ListView experts(MainTabActivity tabs) {
-		tabs.getTabHost().getTabWidget().getChildTabViewAt(1).performClick();
-		idle();
-		ListView list = (ListView) screen(tabs).findViewById(R.id.listview);
+		ListView list = (ListView) tab(tabs, 1).findViewById(R.id.listview);
 		await(() -> !shown(list.findViewById(R.id.head_progressBar)));
 		return list;
 	}

@@ -31,9 +31,7 @@ public class LaunchTest extends AppTestCase {
 		assertTrue(screen(tabs) instanceof HomePageActivity);
 		Class<?>[] roots = {HomePageActivity.class, ExpertActivity.class, ToolActivity.class, UserActivity.class, SetActivity.class};
 		for (int i = 4; i >= 0; i--) {
-			tabs.getTabHost().getTabWidget().getChildTabViewAt(i).performClick();
-			idle();
-			assertEquals(roots[i], screen(tabs).getClass());
+			assertEquals(roots[i], tab(tabs, i).getClass());
 		}
 
 		click(screen(tabs), R.id.btn_question);

@@ -36,7 +36,7 @@ public class LectureListenTest extends AppTestCase {
 		MainTabActivity tabs = launch();
 		ListView list = lectures(tabs);
 		playable(LectureTest.lecture(list, 2).getAddress());
-		LectureTest.tap(list, 3);
+		tap(list, 3);
 		click(screen(tabs), R.id.listen);
 		LectureListenActivity listen = (LectureListenActivity) screen(tabs);
 		ProgressBar progress = (ProgressBar) listen.findViewById(R.id.listen_progress);
@@ -65,10 +65,10 @@ public class LectureListenTest extends AppTestCase {
 		ListView list = lectures(tabs);
 		list.setSelection(3);
 		idle();
-		LectureTest.row(list, 3).findViewById(R.id.btn_bottom1).performClick();
-		await(() -> LectureTest.resource(LectureTest.row(list, 3)) == R.drawable.laber_download);
+		row(list, 3).findViewById(R.id.btn_bottom1).performClick();
+		await(() -> LectureTest.resource(row(list, 3)) == R.drawable.laber_download);
 		playable(new File(Environment.getExternalStorageDirectory(), "drasanix/download/3.mp3").getAbsolutePath());
-		LectureTest.row(list, 3).findViewById(R.id.btn_top).performClick();
+		row(list, 3).findViewById(R.id.btn_top).performClick();
 		idle();
 		LectureListenActivity listen = (LectureListenActivity) screen(tabs);
 		await(() -> ((ProgressBar) listen.findViewById(R.id.listen_progress)).getMax() == 5);
@@ -101,7 +101,7 @@ public class LectureListenTest extends AppTestCase {
 		MainTabActivity tabs = launch();
 		ListView list = lectures(tabs);
 		playable(LectureTest.lecture(list, 0).getAddress());
-		LectureTest.tap(list, 1);
+		tap(list, 1);
 		click(screen(tabs), R.id.listen);
 		click(screen(tabs), R.id.btn_share);
 	}
@@ -109,7 +109,7 @@ public class LectureListenTest extends AppTestCase {
 	private static ListView lectures(MainTabActivity tabs) {
 		click(screen(tabs), R.id.btn_jiangzuo);
 		ListView list = (ListView) screen(tabs).findViewById(R.id.listview_left);
-		await(() -> LectureTest.items(list) == 10);
+		await(() -> items(list) == 10);
 		return list;
 	}
 

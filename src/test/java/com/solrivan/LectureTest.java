@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,18 +17,13 @@ import com.solrivan.client.DataClient;
 import com.solrivan.model.Lecture;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.OutputStream;
-import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.Arrays;
 
-import org.apache.commons.httpclient.params.HttpConnectionParams;
-import org.apache.commons.httpclient.protocol.Protocol;
-import org.apache.commons.httpclient.protocol.ProtocolSocketFactory;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -166,65 +159,11 @@ public class LectureTest extends AppTestCase {
 		}
 	}
 
-	static View row(ListView list, int position) {
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
 	static int resource(View row) {
 		return shadowOf(((ImageView) row.findViewById(R.id.btn_bottom1)).getDrawable()).getCreatedFromResId();
 	}
 
-	static void tap(ListView list, int position) {
-		list.setSelection(position);
-		idle();
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		idle();
-	}
-
-	static int items(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	static Lecture lecture(ListView list, int index) {
 		return (Lecture) list.getItemAtPosition(index + list.getHeaderViewsCount());
-	}
-
-	static View footer(ListView list) {
-		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-	}
-
-	/** A finger pulling the list down from its top by this many pixels. */
-	static void drag(View view, int distance) {
-		long down = SystemClock.uptimeMillis();
-		int x = view.getWidth() / 2;
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 10, 0));
-		for (int y = 10; y <= distance; y += 50) {
-			view.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down + distance, MotionEvent.ACTION_UP, x, distance, 0));
-		idle();
-	}
-
-	/** While down, every connection commons-httpclient makes is refused. */
-	static void serverDown(boolean down) {
-		if (!down) {
-			Protocol.unregisterProtocol("http");
-			return;
-		}
-		Protocol.registerProtocol("http", new Protocol("http", new ProtocolSocketFactory() {
-			public Socket createSocket(String host, int port, InetAddress local, int localPort) throws IOException {
-				throw new ConnectException("Connection refused");
-			}
-
-			public Socket createSocket(String host, int port, InetAddress local, int localPort, HttpConnectionParams params)
-					throws IOException {
-				throw new ConnectException("Connection refused");
-			}
-
-			public Socket createSocket(String host, int port) throws IOException {
-				throw new ConnectException("Connection refused");
-			}
-		}, 80));
 	}
 }

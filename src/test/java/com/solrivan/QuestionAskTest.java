@@ -31,12 +31,12 @@ public class QuestionAskTest extends AppTestCase {
 		click(make, R.id.btn_postquesion);
 		assertEquals("请输入内容", dialogMessage());
 		type(make, R.id.question_content, "今年估分五百左右。");
-		LectureTest.serverDown(true);
+		serverDown(true);
 		try {
 			click(make, R.id.btn_postquesion);
 			await(() -> "提出问题失败，请检查网络连接".equals(dialogMessage()));
 		} finally {
-			LectureTest.serverDown(false);
+			serverDown(false);
 		}
 		click(make, R.id.btn_postquesion);
 		await(() -> "成功提出问题".equals(dialogMessage()));
@@ -56,14 +56,14 @@ public class QuestionAskTest extends AppTestCase {
 		click(questions, R.id.title);
 		click(questions, R.id.by_count);
 		await(() -> QuestionTest.ids(mine).size() == 10 && "1".equals(QuestionTest.ids(mine).get(0)));
-		LectureTest.tap(mine, 1);
+		tap(mine, 1);
 		QuestionAnswerListActivity answers = (QuestionAnswerListActivity) screen(tabs);
 		assertEquals("答案：12", text(answers, R.id.bottom_left));
 		ListView list = (ListView) answers.findViewById(R.id.listview);
-		await(() -> LectureTest.items(list) == 10 && shown(LectureTest.footer(list)));
-		LectureTest.footer(list).performClick();
-		await(() -> LectureTest.items(list) == 12);
-		assertFalse(shown(LectureTest.footer(list)));
+		await(() -> items(list) == 10 && shown(footer(list)));
+		footer(list).performClick();
+		await(() -> items(list) == 12);
+		assertFalse(shown(footer(list)));
 
 		click(answers, R.id.bottom_right);
 		QuestionAnswerActivity answer = (QuestionAnswerActivity) screen(tabs);
@@ -72,7 +72,7 @@ public class QuestionAskTest extends AppTestCase {
 		type(answer, R.id.answer_content, "先看位次再看分数。");
 		click(answer, R.id.btn_answer);
 		await(() -> "成功回答问题".equals(dialogMessage()));
-		await(() -> LectureTest.items(list) == 10);
+		await(() -> items(list) == 10);
 		assertEquals("先看位次再看分数。", ((Answer) list.getItemAtPosition(1)).getAnswerContent());
 		assertEquals("答案：13", text(answers, R.id.bottom_left));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

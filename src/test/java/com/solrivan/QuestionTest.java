@@ -31,16 +31,16 @@ public class QuestionTest extends AppTestCase {
 		await(() -> ids(mine).size() == 10);
 		assertEquals(Arrays.asList("14", "13", "12", "11", "9", "8", "7", "5", "4", "2"), ids(mine));
 		assertEquals(0, ids(all).size());
-		LectureTest.footer(mine).performClick();
+		footer(mine).performClick();
 		await(() -> ids(mine).size() == 11);
 		assertEquals("1", ids(mine).get(10));
-		assertFalse(shown(LectureTest.footer(mine)));
+		assertFalse(shown(footer(mine)));
 
 		click(questions, R.id.righttext);
 		assertTrue(shown(all) && !shown(mine));
 		await(() -> ids(all).size() == 10);
 		assertEquals(Arrays.asList("14", "13", "12", "11", "10", "9", "8", "7", "6", "5"), ids(all));
-		LectureTest.footer(all).performClick();
+		footer(all).performClick();
 		await(() -> ids(all).size() == 14);
 
 		View sort = questions.findViewById(R.id.radiogroup);

@@ -13,7 +13,6 @@ import android.widget.Spinner;
 
 import com.solrivan.client.AppClient;
 import com.solrivan.model.School;
-import com.solrivan.model.Specialty;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,9 +33,7 @@ public class SearchTest extends AppTestCase {
 	}
 
 	private static void pick(Activity activity, int listId, int position) {
-		ListView list = (ListView) activity.findViewById(listId);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		idle();
+		tap((ListView) activity.findViewById(listId), position);
 	}
 
 	private static void choose(Activity activity, int spinnerId, String item) {

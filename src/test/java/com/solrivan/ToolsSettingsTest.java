@@ -38,22 +38,13 @@ public class ToolsSettingsTest extends AppTestCase {
 		return start(MainTabActivity.class, nextStarted());
 	}
 
-	private static Activity tab(MainTabActivity tabs, int index) {
-		tabs.getTabHost().getTabWidget().getChildTabViewAt(index).performClick();
-		idle();
-		return screen(tabs);
-	}
-
 	private static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 	}
 
 	private static void clickRow(Activity screen, int list, int position) {
-		ListView view = (ListView) screen.findViewById(list);
-		await(() -> view.getChildCount() > position);
-		view.performItemClick(view.getChildAt(position), position, position);
-		idle();
+		tap((ListView) screen.findViewById(list), position);
 	}
 
 	private static String rightText(Activity screen, int list, int position) {
