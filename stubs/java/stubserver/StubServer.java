@@ -45,7 +45,7 @@ public class StubServer {
 	private final List<Question> questions = new ArrayList<>();
 	private final List<Answer> answers = new ArrayList<>();
 	private final Map<String, String[]> cards = new HashMap<>();
-	private final List<String> feedbacks = new ArrayList<>();
+	private final List<String[]> feedbacks = new ArrayList<>();
 	private String latestVersion = "";
 
 	public static synchronized StubServer start(int port) {
@@ -92,8 +92,14 @@ public class StubServer {
 		cards.put(userId, new String[] {cardId, cardPassword});
 	}
 
-	public synchronized List<String> feedbacks() {
-		return new ArrayList<>(feedbacks);
+	public synchronized List<String> feedbacks(String userId) {
+		List<String> list = new ArrayList<>();
+		for (String[] feedback : feedbacks) {
+			if (feedback[0].equals(userId)) {
+				list.add(feedback[1]);
+			}
+		}
+		return list;
 	}
 
 	public synchronized void setLatestVersion(String version) {
@@ -348,7 +354,7 @@ public class StubServer {
 			return 200;
 		}
 		case "saveFeedback.action":
-			feedbacks.add(r.get("_content"));
+			feedbacks.add(new String[] {r.get("_userId"), r.get("_content")});
 			return 200;
 		case "isBind.action": {
 			String[] card = cards.get(r.get("_userId"));

@@ -55,8 +55,16 @@ public class LectureActivity extends BasicActivity implements View.OnClickListen
 		initTitle();
 		initView();
 		// Static hook that lets DownloadUtil post messages to this screen; it holds the most
-		// recently created LectureActivity.
+		// recently created LectureActivity until that one is destroyed.
 		DownloadUtil.mHandler = mHandler;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (DownloadUtil.mHandler == mHandler) {
+			DownloadUtil.mHandler = null;
+		}
+		super.onDestroy();
 	}
 
 	private void initTitle() {

@@ -68,6 +68,9 @@ public class LectureDetailActivity extends BasicActivity implements View.OnClick
 			popActivity();
 			break;
 		case R.id.listen:
+			if (lecture == null) {
+				break;
+			}
 			if("2".equals(lecture.getStatus())){
 				AlertDialog alertDialog = new AlertDialog.Builder(getParent())
 				.setTitle("提示")

@@ -196,6 +196,7 @@ public class LectureListenActivity extends BasicActivity implements View.OnClick
 
 	@Override
 	protected void onDestroy() {
+		volThread.interrupt();
 		if (mediaPlayer != null) {
 			mediaPlayer.pause();
 			mediaPlayer.stop();
@@ -245,7 +246,7 @@ public class LectureListenActivity extends BasicActivity implements View.OnClick
 				try {
 					sleep(100);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			}
 		}

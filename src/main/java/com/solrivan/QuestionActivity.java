@@ -287,6 +287,10 @@ public class QuestionActivity extends BasicActivity implements View.OnClickListe
 				} else {
 					left_footerView.setVisibility(View.GONE);
 				}
+			}else{
+				left_footerView.setVisibility(View.VISIBLE);
+				left_footerView.setClickable(true);
+				left_footerView.setText(R.string.click_load_more);
 			}
 			left_QuestionAdapter.notifyDataSetChanged();
 			left_footerRefresh = false;

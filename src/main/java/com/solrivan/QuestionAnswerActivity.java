@@ -105,14 +105,16 @@ public class QuestionAnswerActivity extends BasicActivity implements View.OnClic
 		
 		@Override
 		protected void onPostExecute(Integer result) {
-			// Both outcomes share this OK handler, so the screen closes after a failure too.
+			// Both outcomes share this OK handler; only a success closes the screen.
 			AlertDialog alertDialog = new AlertDialog.Builder(getParent())
 					.setTitle("提示").setMessage("成功回答问题")
 					.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							popActivity();
+							if (result == 200) {
+								popActivity();
+							}
 						}
 					}).create();
 			// Only status 200 counts as success.

@@ -154,7 +154,8 @@ public class QuestionAnswerListActivity extends BasicActivity implements View.On
         headAnswerTask.execute();
         TextView bottom_left = (TextView) this.findViewById(R.id.bottom_left);
         // 更新答案数字
-        bottom_left.setText("答案：" + (question.getAnswer_count() + 1));
+        question.setAnswer_count(question.getAnswer_count() + 1);
+        bottom_left.setText("答案：" + question.getAnswer_count());
     }
 
     /**

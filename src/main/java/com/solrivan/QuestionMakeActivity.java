@@ -116,7 +116,9 @@ public class QuestionMakeActivity extends BasicActivity implements View.OnClickL
                     new AlertDialog.Builder(QuestionMakeActivity.this.getParent()).setTitle("提示").setMessage("成功提出问题")
                             .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    QuestionMakeActivity.this.popActivity();
+                                    if (result == 200) {
+                                        QuestionMakeActivity.this.popActivity();
+                                    }
                                 }
                             }).create();
             if (result == 200) {

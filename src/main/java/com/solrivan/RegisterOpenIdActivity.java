@@ -145,6 +145,9 @@ public class RegisterOpenIdActivity extends Activity implements View.OnClickList
                     startActivity(intent);
                     RegisterOpenIdActivity.this.finish();
                 }
+                else {
+                    ShowDialog.showMessage(RegisterOpenIdActivity.this, "提示", "您输入的电话号码已经被使用").show();
+                }
             }
         }
     }

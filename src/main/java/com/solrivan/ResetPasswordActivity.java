@@ -1,7 +1,9 @@
 package com.solrivan;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -118,13 +120,19 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 		protected void onPostExecute(Integer result) {
 			// Dialog was created in onPreExecute; it is dismissed on every outcome.
 			progressDialog.dismiss();
+			AlertDialog dialog;
 			if(result==200){
-				ShowDialog.showMessage(ResetPasswordActivity.this, "提示", "已经向服务器提出修改密码申请");
+				dialog=ShowDialog.showMessage(ResetPasswordActivity.this, "提示", "已经向服务器提出修改密码申请");
 			}else{
-				ShowDialog.showMessage(ResetPasswordActivity.this, "提示", "网络连接异常");
+				dialog=ShowDialog.showMessage(ResetPasswordActivity.this, "提示", "网络连接异常");
 			}
-			// The screen closes whatever the result.
-			finish();
+			// The screen closes whatever the result, once its message is dismissed.
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface d) {
+					finish();
+				}
+			});
 		}
 	}
 }

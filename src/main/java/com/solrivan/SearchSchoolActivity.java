@@ -74,8 +74,8 @@ public class SearchSchoolActivity extends BasicActivity implements
 		spinner_specialty
 				.setAdapter(AdapterUtil.createChooseAdapter(getParent()));
 
-		// spinner_pici has no listener; changing the batch reloads nothing until the address or
-		// school changes.
+		// spinner_pici has no listener; changing the batch reloads nothing until the level, address
+		// or school changes.
 		spinner_layer.setOnItemSelectedListener(this);
 		spinner_address.setOnItemSelectedListener(this);
 		spinner_school.setOnItemSelectedListener(this);
@@ -108,8 +108,9 @@ public class SearchSchoolActivity extends BasicActivity implements
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Spinner also reports its initial selection, so schools load once when the screen first
-		// appears.
-		if (parent == spinner_address) {
+		// appears; the level reloads them only once a school list is shown.
+		if (parent == spinner_address || (parent == spinner_layer
+				&& spinner_school.getSelectedItem() instanceof School)) {
 			SchoolTask task = new SchoolTask();
 			task.execute();
 			showDialog("正在加载学校");
@@ -214,8 +215,10 @@ public class SearchSchoolActivity extends BasicActivity implements
 				if (result.size() > 0) {
 					spinner_specialty.setAdapter(AdapterUtil.createListAdapter(
 							getParent(), result));
-				} else
+				} else {
+					spinner_specialty.setAdapter(AdapterUtil.createChooseAdapter(getParent()));
 					ShowDialog.showMessage(getParent(), "提示", "所选的学校在该批次没有录取专业请重新选择学校").show();
+				}
 			} else {
 				Toast.makeText(SearchSchoolActivity.this, "连接网络超时", 1000).show();
 			}

@@ -110,6 +110,7 @@ public class SearchSpecialtyActivity extends BasicActivity implements
 			long id) {
 		// 加载对应的专业
 		if (parent == spinner_layer) {
+			spinner_specialty.setAdapter(AdapterUtil.createChooseAdapter(getParent()));
 			if (position == 0) {// 加载本科专业类
 				// Item order must match specialtyClassIDs1, because SpecialtyTask looks up the
 				// class ID by this spinner's position.
@@ -194,6 +195,7 @@ public class SearchSpecialtyActivity extends BasicActivity implements
 							.setAdapter(AdapterUtil.createListAdapter(
 									getParent(), result));
 				} else {
+					spinner_specialty.setAdapter(AdapterUtil.createChooseAdapter(getParent()));
 					ShowDialog.showMessage(getParent(), "提示",
 							"所选的专业类别在该批次没有专业请重新选择专业类别").show();
 				}

@@ -134,7 +134,7 @@ public class SetActivity extends BasicActivity implements AdapterView.OnItemClic
 
 						Map<String, String> map = new HashMap<String, String>();
 
-						map.put("_userId", "1");
+						map.put("_userId", AppClient.getInstance().getUser().getId());
 						map.put("_content", editText.getText().toString());
 
 						FeedBackTask feedBackTask = new FeedBackTask();
@@ -203,7 +203,7 @@ public class SetActivity extends BasicActivity implements AdapterView.OnItemClic
 							// 指定intent的动作
 							intent.setAction("android.intent.action.VIEW");
 							String address = result.get("downloadAddress");
-							Uri content_url = Uri.parse("http://download.example/download.aspx");
+							Uri content_url = Uri.parse(address != null && !address.equals("") ? address : "http://download.example/download.aspx");
 							intent.setData(content_url);
 							startActivity(intent);
 						}

@@ -86,8 +86,9 @@ public class ToolActivity extends BasicActivity implements View.OnClickListener 
 			Date beginDate = dateFormat.parse(timeStr);
 			Date endDate = dateFormat.parse(year + "-06-07");
 			// Both dates are parsed at local midnight, so the difference divided by 86,400,000 ms
-			// per day gives whole days. If parsing fails, days stays 0.
-			days = (endDate.getTime() - beginDate.getTime()) / (24 * 60 * 60 * 1000);
+			// per day, rounded over a daylight-saving change, gives whole days. If parsing fails,
+			// days stays 0.
+			days = Math.round((endDate.getTime() - beginDate.getTime()) / (24 * 60 * 60 * 1000.0));
 
 		} catch (ParseException e) {
 

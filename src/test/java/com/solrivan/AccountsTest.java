@@ -11,6 +11,7 @@ import com.solrivan.client.AppClient;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J2 login, J3 QQ login, J4 Weibo login, J5 registration, J6 open-id registration, J7 password reset, J8 logout. */
@@ -134,6 +135,9 @@ public class AccountsTest extends AppTestCase {
 		System.setProperty("stub.qq.openid", "QQ" + id);
 		RegisterOpenIdActivity register = start(RegisterOpenIdActivity.class, signIn(R.id.qq));
 		submit(register, R.id.tel, "", "请输入正确的电话号码");
+		type(register, R.id.tel, "13800000004");
+		click(register, R.id.btn_right);
+		await(() -> "您输入的电话号码已经被使用".equals(dialogMessage()));
 		type(register, R.id.tel, "137" + id);
 		click(register, R.id.btn_right);
 		await(register::isFinishing);
@@ -157,8 +161,12 @@ public class AccountsTest extends AppTestCase {
 			assertEquals("请输入正确的邮箱", dialogMessage());
 			type(reset, R.id.email, emails[i]);
 			click(reset, R.id.reset);
-			await(reset::isFinishing);
-			assertEquals(messages[i], dialogMessage());
+			String message = messages[i];
+			await(() -> message.equals(dialogMessage()));
+			assertFalse(reset.isFinishing());
+			ShadowAlertDialog.getLatestAlertDialog().dismiss();
+			idle();
+			assertTrue(reset.isFinishing());
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.solrivan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class LectureListenTest extends AppTestCase {
 
 	@Test
-	public void theStreamPlaysPausesResumesAndTheBarSetsTheVolume() {
+	public void theStreamPlaysPausesResumesAndTheBarSetsTheVolume() throws InterruptedException {
 		saveLogin("1", "student");
 		MainTabActivity tabs = launch();
 		ListView list = lectures(tabs);
@@ -56,6 +57,11 @@ public class LectureListenTest extends AppTestCase {
 		sound.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 		assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(volume + 1, sound.getProgress());
+
+		Thread ticks = ReflectionHelpers.getField(listen, "volThread");
+		click(listen, R.id.btn_left);
+		ticks.join(1000);
+		assertFalse(ticks.isAlive());
 	}
 
 	@Test

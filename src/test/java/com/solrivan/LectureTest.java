@@ -94,6 +94,11 @@ public class LectureTest extends AppTestCase {
 		click(notStarted, R.id.listen);
 		assertEquals("该讲座未开始", dialogMessage());
 		assertEquals(notStarted, screen(tabs));
+
+		notStarted.pushActivity(LectureDetailActivity.class);
+		LectureDetailActivity withoutLecture = (LectureDetailActivity) screen(tabs);
+		click(withoutLecture, R.id.listen);
+		assertEquals(withoutLecture, screen(tabs));
 	}
 
 	@Test

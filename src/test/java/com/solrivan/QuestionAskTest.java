@@ -35,14 +35,15 @@ public class QuestionAskTest extends AppTestCase {
 		try {
 			click(make, R.id.btn_postquesion);
 			await(() -> "提出问题失败，请检查网络连接".equals(dialogMessage()));
+			closeDialog();
+			assertEquals(make, screen(tabs));
 		} finally {
 			serverDown(false);
 		}
 		click(make, R.id.btn_postquesion);
 		await(() -> "成功提出问题".equals(dialogMessage()));
 		await(() -> "二本线能报哪些学校".equals(((Question) mine.getItemAtPosition(1)).getTitle()));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
+		closeDialog();
 		assertEquals(questions, screen(tabs));
 	}
 
@@ -70,13 +71,26 @@ public class QuestionAskTest extends AppTestCase {
 		click(answer, R.id.btn_answer);
 		assertEquals("输入内容为空", dialogMessage());
 		type(answer, R.id.answer_content, "先看位次再看分数。");
+		serverDown(true);
+		try {
+			click(answer, R.id.btn_answer);
+			await(() -> "提出问题失败，请检查网络连接".equals(dialogMessage()));
+			closeDialog();
+			assertEquals(answer, screen(tabs));
+		} finally {
+			serverDown(false);
+		}
 		click(answer, R.id.btn_answer);
 		await(() -> "成功回答问题".equals(dialogMessage()));
 		await(() -> items(list) == 10);
 		assertEquals("先看位次再看分数。", ((Answer) list.getItemAtPosition(1)).getAnswerContent());
 		assertEquals("答案：13", text(answers, R.id.bottom_left));
+		closeDialog();
+		assertEquals(answers, screen(tabs));
+	}
+
+	private static void closeDialog() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
-		assertEquals(answers, screen(tabs));
 	}
 }

@@ -31,6 +31,13 @@ public class QuestionTest extends AppTestCase {
 		await(() -> ids(mine).size() == 10);
 		assertEquals(Arrays.asList("14", "13", "12", "11", "9", "8", "7", "5", "4", "2"), ids(mine));
 		assertEquals(0, ids(all).size());
+		serverDown(true);
+		try {
+			footer(mine).performClick();
+			await(() -> footer(mine).isClickable());
+		} finally {
+			serverDown(false);
+		}
 		footer(mine).performClick();
 		await(() -> ids(mine).size() == 11);
 		assertEquals("1", ids(mine).get(10));

@@ -96,13 +96,27 @@ public class SearchTest extends AppTestCase {
 		click(search, R.id.btn_search);
 		assertDetailShown();
 		assertTrue(text(screen(tabs), R.id.info).startsWith("【燕京理工大学】【计算机科学与技术】专业"));
+
+		click(screen(tabs), R.id.btn_left);
+		choose(search, R.id.spinner_pici, "第二批");
+		choose(search, R.id.spinner_school, "京北大学");
+		await(() -> "所选的学校在该批次没有录取专业请重新选择学校".equals(dialogMessage()));
+		click(search, R.id.btn_search);
+		assertEquals("请选择专业", dialogMessage());
+		choose(search, R.id.spinner_layer, "专科");
+		choose(search, R.id.spinner_school, "京郊农业职业学院");
+		choose(search, R.id.spinner_specialty, "作物生产技术");
 	}
 
 	@Test
 	public void bySpecialtyToItsSchoolsAndADetail() {
 		Activity search = openSearch(1);
+		choose(search, R.id.spinner_class, "工学");
+		choose(search, R.id.spinner_specialty, "计算机科学与技术");
+		choose(search, R.id.spinner_layer, "专科");
 		click(search, R.id.btn_search);
 		assertEquals("请选择专业", dialogMessage());
+		choose(search, R.id.spinner_layer, "本科");
 
 		choose(search, R.id.spinner_class, "工学");
 		choose(search, R.id.spinner_specialty, "计算机科学与技术");

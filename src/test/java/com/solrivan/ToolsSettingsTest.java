@@ -94,7 +94,7 @@ public class ToolsSettingsTest extends AppTestCase {
 
 	@Test
 	public void settingsShowAboutTakeFeedbackAndCheckForUpdates() {
-		saveLogin("1", "student");
+		saveLogin("4", "lisi");
 		Activity set = tab(launch(), 4);
 		clickRow(set, R.id.listview2, 0);
 		AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
@@ -109,12 +109,14 @@ public class ToolsSettingsTest extends AppTestCase {
 		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(feedback);
 		confirm();
 		await(() -> "回馈成功".equals(toast()));
-		assertTrue(server.feedbacks().contains(feedback));
+		assertTrue(server.feedbacks("4").contains(feedback));
 
 		clickRow(set, R.id.listview2, 2);
 		await(() -> "有新版本是否更新？".equals(dialogMessage()));
 		confirm();
-		assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+		Intent download = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertTrue(download.getDataString().endsWith("/SXT/app.apk"));
 		server.setLatestVersion("1.0");
 		try {
 			clickRow(set, R.id.listview2, 2);
