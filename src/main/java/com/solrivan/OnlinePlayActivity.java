@@ -26,6 +26,12 @@ public class OnlinePlayActivity extends BasicActivity implements
 		mediaPlayerManager.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mediaPlayerManager.release();
+		super.onDestroy();
+	}
+
 	private void initTitle() {
 		Button btn_right = (Button) findViewById(R.id.btn_right);
 		btn_right.setOnClickListener(this);

@@ -6,11 +6,13 @@ import android.media.MediaPlayer;
 import java.io.IOException;
 import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class MediaPlayerManager extends Thread implements MediaPlayer.OnBufferingUpdateListener,MediaPlayer.OnCompletionListener,MediaPlayer.OnPreparedListener{
 	private Queue<MediaPlayer> mediaPlayerQueue = new LinkedList<MediaPlayer>();
-	private Queue<String> urlQueue = new LinkedList<String>();
+	private Queue<String> urlQueue = new ConcurrentLinkedQueue<String>();
 	private MediaPlayer currentMediaPlayer;
+	private volatile boolean released = false;
 	private PrepareThread prepareThread = new PrepareThread();
 	public interface StateChangeListener
 	{
@@ -20,6 +22,10 @@ public class MediaPlayerManager extends Thread implements MediaPlayer.OnBufferin
 	}
 	
 	private StateChangeListener stateChangeListener;
+
+	public void setStateChangeListener(StateChangeListener stateChangeListener) {
+		this.stateChangeListener = stateChangeListener;
+	}
 	
 	private String[] musicList = {
 			"http://a.93c.net/MP3%C1%E5%C9%F9/%CE%D2%C3%C7%B6%BC%D2%BB%D1%F9%20%D5%C5%BD%DC-2007%BF%EC%C0%D6%C4%D0%C9%F9.mp3",
@@ -35,12 +41,16 @@ public class MediaPlayerManager extends Thread implements MediaPlayer.OnBufferin
 		for (int i = 0; i < musicList.length; i++) {
 			addMusic(musicList[i]);
 		}
-		while(true)
+		while(!released)
 		{
 			if(!urlQueue.isEmpty())
 			{
 				String url = urlQueue.poll();
-				prepareThread.addMedia(createMediaPlayer(url));
+				MediaPlayer mediaPlayer = createMediaPlayer(url);
+				if(mediaPlayer!=null)
+				{
+					prepareThread.addMedia(mediaPlayer);
+				}
 			}
 		}
 	}
@@ -50,19 +60,27 @@ public class MediaPlayerManager extends Thread implements MediaPlayer.OnBufferin
 		private Queue<MediaPlayer> prepareQueue = new LinkedList<MediaPlayer>();
 		@Override
 		public void run() {
-			while(true)
+			while(!released)
 			{
 				synchronized (this) {
 					if(!prepareQueue.isEmpty())
 					{
+						MediaPlayer mediaPlayer = prepareQueue.poll();
 						try {
-							prepareQueue.poll().prepare();
+							mediaPlayer.prepare();
 						} catch (IllegalStateException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+							mediaPlayer.release();
 						}
 					}
+				}
+			}
+			synchronized (this) {
+				while(!prepareQueue.isEmpty())
+				{
+					prepareQueue.poll().release();
 				}
 			}
 		}
@@ -95,6 +113,7 @@ public class MediaPlayerManager extends Thread implements MediaPlayer.OnBufferin
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		mediaPlayer.release();
 		return null;
 	}
 
@@ -107,6 +126,10 @@ public class MediaPlayerManager extends Thread implements MediaPlayer.OnBufferin
 	@Override
 	public void onCompletion(MediaPlayer mediaPlayer) {
 		mediaPlayer.release();
+		synchronized(this)
+		{
+			currentMediaPlayer = null;
+		}
 		playNext();
 	}
 	
@@ -124,6 +147,11 @@ public class MediaPlayerManager extends Thread implements MediaPlayer.OnBufferin
 	public void onPrepared(MediaPlayer mediaPlayer) {
 		synchronized(this)
 		{
+			if(released)
+			{
+				mediaPlayer.release();
+				return;
+			}
 			mediaPlayerQueue.offer(mediaPlayer);
 			if(currentMediaPlayer==null)
 			{
@@ -174,6 +202,23 @@ public class MediaPlayerManager extends Thread implements MediaPlayer.OnBufferin
 		if(stateChangeListener!=null)
 		{
 			stateChangeListener.start();
+		}
+	}
+
+	public void release()
+	{
+		released = true;
+		synchronized(this)
+		{
+			if(currentMediaPlayer!=null)
+			{
+				currentMediaPlayer.release();
+				currentMediaPlayer = null;
+			}
+			while(!mediaPlayerQueue.isEmpty())
+			{
+				mediaPlayerQueue.poll().release();
+			}
 		}
 	}
 
