@@ -190,6 +190,7 @@ public class XmlUtil {
 
 	private static class LectureHandler extends DefaultHandler {
 		private String elementName;
+		private StringBuilder text = new StringBuilder();
 		private List<Lecture> mList;
 		private Lecture lecture;
 
@@ -205,6 +206,7 @@ public class XmlUtil {
 				lecture = new Lecture();
 			}
 			elementName = qName;
+			text.setLength(0);
 		}
 
 		@Override
@@ -215,37 +217,40 @@ public class XmlUtil {
 			if ("Lecture".equalsIgnoreCase(qName)) {
 				mList.add(lecture);
 			}
+			elementName = null;
 		}
 
 		@Override
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
+			String value = text.append(ch, start, length).toString();
 			if ("id".equalsIgnoreCase(elementName)) {
-				lecture.setSid(new String(ch, start, length));
+				lecture.setSid(value);
 			} else if ("name".equalsIgnoreCase(elementName)) {
-				lecture.setName((new String(ch, start, length)));
+				lecture.setName(value);
 			} else if ("teacher".equalsIgnoreCase(elementName)) {
-				lecture.setTeacher((new String(ch, start, length)));
+				lecture.setTeacher(value);
 			} else if ("date".equalsIgnoreCase(elementName)) {
-				lecture.setDate((new String(ch, start, length)));
+				lecture.setDate(value);
 			} else if ("time".equalsIgnoreCase(elementName)) {
-				lecture.setTime((new String(ch, start, length)));
+				lecture.setTime(value);
 			} else if ("address".equalsIgnoreCase(elementName)) {
-				lecture.setAddress((new String(ch, start, length)));
+				lecture.setAddress(value);
 			} else if ("picture".equalsIgnoreCase(elementName)) {
-				lecture.setPicture((new String(ch, start, length)));
+				lecture.setPicture(value);
 			} else if ("rate".equalsIgnoreCase(elementName)) {
-				lecture.setRate((new String(ch, start, length)));
+				lecture.setRate(value);
 			} else if ("status".equalsIgnoreCase(elementName)) {
-				lecture.setStatus((new String(ch, start, length)));
+				lecture.setStatus(value);
 			} else if ("information".equalsIgnoreCase(elementName)) {
-				lecture.setInformation((new String(ch, start, length)));
+				lecture.setInformation(value);
 			}
 		}
 	}
 
 	private static class QuestionHandler extends DefaultHandler {
 		private String elementName;
+		private StringBuilder text = new StringBuilder();
 		private List<Question> mList;
 		private Question question;
 
@@ -263,12 +268,19 @@ public class XmlUtil {
 				mList.add(question);
 			}
 			elementName = qName;
+			text.setLength(0);
+		}
+
+		@Override
+		public void endElement(String uri, String localName, String qName)
+				throws SAXException {
+			elementName = null;
 		}
 
 		@Override
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
-			String value = new String(ch, start, length);
+			String value = text.append(ch, start, length).toString();
 			
 			if ("questionId".equalsIgnoreCase(elementName)) {
 				question.setQuestionId(value);
@@ -306,6 +318,7 @@ public class XmlUtil {
 
 	private static class AnswerHandler extends DefaultHandler {
 		private String elementName;
+		private StringBuilder text = new StringBuilder();
 		private List<Answer> mList;
 		private Answer Answer;
 
@@ -321,12 +334,19 @@ public class XmlUtil {
 				mList.add(Answer);
 			}
 			elementName = qName;
+			text.setLength(0);
+		}
+
+		@Override
+		public void endElement(String uri, String localName, String qName)
+				throws SAXException {
+			elementName = null;
 		}
 
 		@Override
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
-			String value = new String(ch, start, length);
+			String value = text.append(ch, start, length).toString();
 			
 			if ("answerId".equalsIgnoreCase(elementName)) {
 				Answer.setAnswerid(value);
@@ -344,6 +364,7 @@ public class XmlUtil {
 
 	private static class ExpertHandler extends DefaultHandler {
 		private String elementName;
+		private StringBuilder text = new StringBuilder();
 		private List<Expert> mList;
 		private Expert Expert;
 
@@ -360,12 +381,19 @@ public class XmlUtil {
 				mList.add(Expert);
 			}
 			elementName = qName;
+			text.setLength(0);
+		}
+
+		@Override
+		public void endElement(String uri, String localName, String qName)
+				throws SAXException {
+			elementName = null;
 		}
 
 		@Override
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
-			String value = new String(ch, start, length);
+			String value = text.append(ch, start, length).toString();
 
 			if ("id".equalsIgnoreCase(elementName)) {
 				Expert.setId(value);
@@ -389,6 +417,7 @@ public class XmlUtil {
 
 	private static class UserHandler extends DefaultHandler {
 		private String elementName;
+		private StringBuilder text = new StringBuilder();
 		private Map<String, Object> result;
 		private User user;
 
@@ -414,12 +443,19 @@ public class XmlUtil {
 				result.put("user", user);
 			}
 			elementName = qName;
+			text.setLength(0);
+		}
+
+		@Override
+		public void endElement(String uri, String localName, String qName)
+				throws SAXException {
+			elementName = null;
 		}
 
 		@Override
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
-			String value = new String(ch, start, length);
+			String value = text.append(ch, start, length).toString();
 			if ("result".equalsIgnoreCase(elementName)) {
 				result.put("result", value);
 			} else if ("userId".equalsIgnoreCase(elementName)) {
@@ -448,6 +484,7 @@ public class XmlUtil {
 	
 	private static class CardHandler extends DefaultHandler {
 		private String elementName;
+		private StringBuilder text = new StringBuilder();
 		private Map<String, Object> result;
 
 		public CardHandler(Map<String, Object> result) {
@@ -458,12 +495,19 @@ public class XmlUtil {
 		public void startElement(String uri, String localName, String qName,
 				Attributes attributes) throws SAXException {
 			elementName = qName;
+			text.setLength(0);
+		}
+
+		@Override
+		public void endElement(String uri, String localName, String qName)
+				throws SAXException {
+			elementName = null;
 		}
 
 		@Override
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
-			String value = new String(ch, start, length);
+			String value = text.append(ch, start, length).toString();
 			// Values are stored untrimmed under the same keys as the tag names.
 			if ("Kldm".equalsIgnoreCase(elementName)) {
 				result.put("Kldm", value);
@@ -475,6 +519,7 @@ public class XmlUtil {
 	
 	private static class BindHandler extends DefaultHandler {
 		private String elementName;
+		private StringBuilder text = new StringBuilder();
 		private Map<String, Boolean> result;
 
 		public BindHandler(Map<String, Boolean> result) {
@@ -485,12 +530,19 @@ public class XmlUtil {
 		public void startElement(String uri, String localName, String qName,
 				Attributes attributes) throws SAXException {
 			elementName = qName;
+			text.setLength(0);
+		}
+
+		@Override
+		public void endElement(String uri, String localName, String qName)
+				throws SAXException {
+			elementName = null;
 		}
 
 		@Override
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
-			String value = new String(ch, start, length);
+			String value = text.append(ch, start, length).toString();
 			value = value.trim();
 			// A literal "null" text counts as empty, so it never overwrites a stored card id or
 			// password.
@@ -526,6 +578,7 @@ public class XmlUtil {
 	
 	private static class NewVersionHandler extends DefaultHandler {
 		private String elementName;
+		private StringBuilder text = new StringBuilder();
 		private Map<String, String> result;
 
 		public NewVersionHandler(Map<String, String> result) {
@@ -536,12 +589,19 @@ public class XmlUtil {
 		public void startElement(String uri, String localName, String qName,
 				Attributes attributes) throws SAXException {
 			elementName = qName;
+			text.setLength(0);
+		}
+
+		@Override
+		public void endElement(String uri, String localName, String qName)
+				throws SAXException {
+			elementName = null;
 		}
 
 		@Override
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
-			String value = new String(ch, start, length);
+			String value = text.append(ch, start, length).toString();
 			// Both values are trimmed, so surrounding whitespace in the response does not reach
 			// the caller.
 			value = value.trim();

@@ -79,6 +79,34 @@ public class ParsersTest {
 	}
 
 	@Test
+	public void indentedResponsesAndTextInPiecesKeepEachField() throws Exception {
+		String n = "\n  ";
+		Lecture lecture = XmlUtil.parseLectures(xml(n + "<Lecture>" + n + "<id>7</id>" + n + "<name>冲&amp;稳</name>" + n
+				+ "<status>1</status>" + n + "</Lecture>" + n)).get(0);
+		assertEquals("7", lecture.getSid());
+		assertEquals("冲&稳", lecture.getName());
+		assertEquals("1", lecture.getStatus());
+		Question question = XmlUtil.parseQuestions(xml("<question>" + n + "<title>问</title>" + n
+				+ "<createdate>2013-06-01 08:30:00</createdate>" + n + "</question>")).get(0);
+		assertEquals("问", question.getTitle());
+		assertEquals("2013-06-01 08:30:00", question.getDate());
+		assertEquals("答", XmlUtil.parseAnswers(xml("<Answer>" + n + "<answerContent>答</answerContent>" + n + "</Answer>"))
+				.get(0).getAnswerContent());
+		assertEquals("王", XmlUtil.parseExperts(xml("<Teacher>" + n + "<name>王</name>" + n + "</Teacher>")).get(0).getName());
+
+		ReflectionHelpers.setStaticField(AppClient.class, "instance", null);
+		Map<String, Object> result = XmlUtil.parseUser(xml("<result>1</result>" + n + "<user>" + n + "<userId>5</userId>" + n
+				+ "</user>" + n));
+		assertEquals("1", result.get("result"));
+		assertEquals("5", ((User) result.get("user")).getId());
+		assertEquals("11", XmlUtil.parseCard(xml("<Ssdm>11</Ssdm>" + n)).get("Ssdm"));
+		Map<String, String> version = XmlUtil.parseNewVersion(xml("<result>1.1</result>" + n
+				+ "<downloadAddress>http://d/a.apk</downloadAddress>" + n));
+		assertEquals("1.1", version.get("result"));
+		assertEquals("http://d/a.apk", version.get("downloadAddress"));
+	}
+
+	@Test
 	public void detailAndSchoolPassPages() throws Exception {
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		serve(http, "/detail", "<p>录取详情</p><p>院校</p><p>【甲大学】【计算机】【北京】【公办】【本科】</p>"
