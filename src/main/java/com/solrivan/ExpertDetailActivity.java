@@ -52,7 +52,7 @@ public class ExpertDetailActivity extends BasicActivity implements View.OnClickL
 
 		ImageView head = (ImageView) findViewById(R.id.head);
 		TextView name = (TextView) findViewById(R.id.name);
-		TextView postion = (TextView) findViewById(R.id.position);
+		TextView position = (TextView) findViewById(R.id.position);
 		TextView good_at = (TextView) findViewById(R.id.good_at);
 		TextView good_position = (TextView) findViewById(R.id.good_position);
 		information = (TextView) findViewById(R.id.information);
@@ -60,7 +60,7 @@ public class ExpertDetailActivity extends BasicActivity implements View.OnClickL
 		if (expert != null) {
 			DataClient.displayImage(expert.getImageUrl(), head);
 			name.setText("专家：" + expert.getName());
-			postion.setText("职位：" + expert.getPosition());
+			position.setText("职位：" + expert.getPosition());
 			good_at.setText("擅长领域：" +expert.getGood());
 			good_position.setText("擅长区域：" + expert.getGoodplace());
 			information.setText("简介：" + expert.getInformation());

@@ -267,12 +267,12 @@ public class LectureActivity extends BasicActivity implements View.OnClickListen
     public Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
         	if(msg.what == 0){
-        		right_lectureAdapter.mlList = DataHelper.getLectures();
+        		right_lectureAdapter.mList = DataHelper.getLectures();
         		right_lectureAdapter.notifyDataSetChanged();
         		left_lectureAdapter.notifyDataSetChanged();
         	}
         	if(msg.what == 1){
-        		right_lectureAdapter.mlList = DataHelper.getLectures();
+        		right_lectureAdapter.mList = DataHelper.getLectures();
         		right_lectureAdapter.notifyDataSetChanged();
         	}
         };

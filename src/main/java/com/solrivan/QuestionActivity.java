@@ -150,7 +150,7 @@ public class QuestionActivity extends BasicActivity implements View.OnClickListe
 			@Override
 			public void onClick(View v) {
 				if (!left_footerRefresh) {
-					QuesionLeftFooterRefreshTask footerExpertTask = new QuesionLeftFooterRefreshTask();
+					QuestionLeftFooterRefreshTask footerExpertTask = new QuestionLeftFooterRefreshTask();
 					footerExpertTask.execute();
 				}
 			}
@@ -160,7 +160,7 @@ public class QuestionActivity extends BasicActivity implements View.OnClickListe
 			@Override
 			public void onClick(View v) {
 				if (!right_footerRefresh) {
-					QuesionRightFooterRefreshTask footerExpertTask = new QuesionRightFooterRefreshTask();
+					QuestionRightFooterRefreshTask footerExpertTask = new QuestionRightFooterRefreshTask();
 					footerExpertTask.execute();
 				}
 			}
@@ -235,15 +235,15 @@ public class QuestionActivity extends BasicActivity implements View.OnClickListe
 			long id) {
 		// The footer row was added with null data, so clicking it yields no Question and is
 		// ignored.
-		Object quesion = adapterView.getItemAtPosition(position);
-		if (quesion instanceof Question) {
+		Object question = adapterView.getItemAtPosition(position);
+		if (question instanceof Question) {
 			// The question is handed over through the parent activity's intent.
-			getParent().getIntent().putExtra("question", (Question)quesion);
+			getParent().getIntent().putExtra("question", (Question)question);
 			pushActivity(QuestionAnswerListActivity.class);
 		}
 	}
 	
-	private class QuesionLeftFooterRefreshTask extends
+	private class QuestionLeftFooterRefreshTask extends
 			AsyncTask<Void, Void, List<Question>> {
 
 		@Override
@@ -298,7 +298,7 @@ public class QuestionActivity extends BasicActivity implements View.OnClickListe
 		}
 	}
 
-	private class QuesionRightFooterRefreshTask extends
+	private class QuestionRightFooterRefreshTask extends
 			AsyncTask<Void, Void, List<Question>> {
 
 		@Override

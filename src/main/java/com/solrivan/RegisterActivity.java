@@ -103,8 +103,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 infoMap.put("_telephone", tel.getText().toString().trim());
                 infoMap.put("_email", email.getText().toString().trim());
                 infoMap.put("_format", "png");
-                ReigsterTask reigsterTask = new ReigsterTask();
-                reigsterTask.execute(infoMap);
+                RegisterTask registerTask = new RegisterTask();
+                registerTask.execute(infoMap);
             }
         }
     }
@@ -152,7 +152,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
      * 
      * 
      */
-    private class ReigsterTask extends AsyncTask<Map<String, String>, Void, Map<String, Object>> {
+    private class RegisterTask extends AsyncTask<Map<String, String>, Void, Map<String, Object>> {
 
         @Override
         protected void onPreExecute() {

@@ -83,8 +83,8 @@ public class RegisterOpenIdActivity extends Activity implements View.OnClickList
                 Map<String, String> infoMap = new HashMap<String, String>();
                 infoMap.put("_openId", AppClient.getInstance().getUser().getOpenid());
                 infoMap.put("_telephone", tel.getText().toString().trim());
-                ReigsterTask reigsterTask = new ReigsterTask();
-                reigsterTask.execute(infoMap);
+                RegisterTask registerTask = new RegisterTask();
+                registerTask.execute(infoMap);
             }
         }
     }
@@ -106,7 +106,7 @@ public class RegisterOpenIdActivity extends Activity implements View.OnClickList
      * 
      * 
      */
-    private class ReigsterTask extends AsyncTask<Map<String, String>, Void, Map<String, Object>> {
+    private class RegisterTask extends AsyncTask<Map<String, String>, Void, Map<String, Object>> {
 
         @Override
         protected void onPreExecute() {

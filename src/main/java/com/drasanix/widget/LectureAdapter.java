@@ -23,25 +23,25 @@ import java.io.File;
 import java.util.List;
 
 /**
- * mlList is public, and getCount and getView read it on every call.
+ * mList is public, and getCount and getView read it on every call.
  */
 public class LectureAdapter extends BaseAdapter {
 	private Context mContext;
-	public List<Lecture> mlList;
+	public List<Lecture> mList;
 
 	public LectureAdapter(Context mContext, List<Lecture> mList) {
 		this.mContext = mContext;
-		this.mlList = mList;
+		this.mList = mList;
 	}
 
 	@Override
 	public int getCount() {
-		return mlList.size();
+		return mList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mlList.get(position);
+		return mList.get(position);
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class LectureAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}
 
-		final Lecture lecture = mlList.get(position);
+		final Lecture lecture = mList.get(position);
 		final ViewHolder holder = (ViewHolder) convertView.getTag();
 		DataClient.displayImage(lecture.getPicture(), holder.headImageView);
 		holder.nameTextView.setText(lecture.getName());
@@ -147,7 +147,7 @@ public class LectureAdapter extends BaseAdapter {
 				File path = Environment.getExternalStorageDirectory();
 				File file = new File(path, "/drasanix/download/"+lecture.getPath());
 				file.delete();
-				DownloadUtil.createdownlodThread(lecture);
+				DownloadUtil.createDownloadThread(lecture);
 				((LectureActivity)mContext).mHandler.sendEmptyMessage(0);
 			}
 		});
@@ -168,7 +168,7 @@ public class LectureAdapter extends BaseAdapter {
 				holder.download_text.setText(String.valueOf(lecture.getPercent()) + "%");
 				// This runs on every bind of an unfinished row, so it runs each time the list
 				// redraws that row.
-				DownloadUtil.createdownlodThread(lecture);
+				DownloadUtil.createDownloadThread(lecture);
 			}
 		}
 		return convertView;

@@ -221,15 +221,15 @@ public class AppClient implements IRequestListener,RequestListener{
 	}
 	
 	public void shareQQ(final Context context,final Handler handler, Lecture lecture){
-		Bundle parmas = new Bundle();
-		parmas.putString("title", "\u5e2e\u4f60\u586b\u5fd7\u613f \u8bb2\u5ea7\uff1a"+lecture.getName()+" \u6b22\u8fce\u6536\u542c");
+		Bundle params = new Bundle();
+		params.putString("title", "\u5e2e\u4f60\u586b\u5fd7\u613f \u8bb2\u5ea7\uff1a"+lecture.getName()+" \u6b22\u8fce\u6536\u542c");
 		// The timestamp fragment makes each shared url distinct, e.g. address + "#" + a
 		// millisecond count.
-		parmas.putString("url", lecture.getAddress()+"#"+System.currentTimeMillis());
-		parmas.putString("type", "5");
-		parmas.putString("playurl", lecture.getAddress());
+		params.putString("url", lecture.getAddress()+"#"+System.currentTimeMillis());
+		params.putString("type", "5");
+		params.putString("playurl", lecture.getAddress());
 		// Requires tencent to be set, as share ensures via login.
-		tencent.requestAsync("share/add_share", parmas, "POST",new IRequestListener() {
+		tencent.requestAsync("share/add_share", params, "POST",new IRequestListener() {
 			
 			@Override
 			public void onUnknowException(Exception e, Object arg1) {

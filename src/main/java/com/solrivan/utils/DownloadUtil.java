@@ -23,7 +23,7 @@ public class DownloadUtil {
 	public static Handler mHandler;
 	private static final Set<String> running = new HashSet<String>();
 
-	public static void createdownlodThread(final Lecture lecture) {
+	public static void createDownloadThread(final Lecture lecture) {
 		synchronized (running) {
 			if (!running.add(lecture.getSid())) {
 				return;

@@ -102,9 +102,9 @@ public class XmlLoader {
 	/**
 	 * 获取下一页Answers数据
 	 */
-	public static List<Answer> getNextpageAnswers(String quesionid,
+	public static List<Answer> getNextpageAnswers(String questionId,
 			int currentPage) throws HttpException, IOException {
-		return getAnswers(quesionid, currentPage, PAGESIZE);
+		return getAnswers(questionId, currentPage, PAGESIZE);
 	}
 
 	/**
