@@ -68,14 +68,14 @@ public class ExpertActivity extends BasicActivity implements AdapterView.OnItemC
 		listview.setAdapter(expertAdapter);
 		listview.setOnItemClickListener(this);
 		listview.clickRefresh();
-		HeadExpertTask lectureTask = new HeadExpertTask();
-		lectureTask.execute();
+		HeadExpertTask headExpertTask = new HeadExpertTask();
+		headExpertTask.execute();
 		listview.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				if (!headRefresh) {
-					HeadExpertTask lectureTask = new HeadExpertTask();
-					lectureTask.execute();
+					HeadExpertTask headExpertTask = new HeadExpertTask();
+					headExpertTask.execute();
 				}
 			}
 		});

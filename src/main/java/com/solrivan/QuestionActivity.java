@@ -120,8 +120,8 @@ public class QuestionActivity extends BasicActivity implements View.OnClickListe
 		right_ListView.setOnItemClickListener(this);
 		
 		// 首次加载左侧列表
-		QuestionLeftHeadRefreshTask lectureHeadRefreshTask = new QuestionLeftHeadRefreshTask();
-		lectureHeadRefreshTask.execute();
+		QuestionLeftHeadRefreshTask leftHeadRefreshTask = new QuestionLeftHeadRefreshTask();
+		leftHeadRefreshTask.execute();
 		// 下拉刷新监听器
 		left_ListView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			@Override
@@ -129,8 +129,8 @@ public class QuestionActivity extends BasicActivity implements View.OnClickListe
 				// The flag is set in onPreExecute and cleared in onPostExecute, both on the UI
 				// thread. A second pull while one is running is therefore ignored.
 				if (!left_headRefresh) {
-					QuestionLeftHeadRefreshTask lectureHeadRefreshTask = new QuestionLeftHeadRefreshTask();
-					lectureHeadRefreshTask.execute();
+					QuestionLeftHeadRefreshTask leftHeadRefreshTask = new QuestionLeftHeadRefreshTask();
+					leftHeadRefreshTask.execute();
 				}
 			}
 		});
@@ -140,8 +140,8 @@ public class QuestionActivity extends BasicActivity implements View.OnClickListe
 			@Override
 			public void onRefresh() {
 				if (!right_headRefresh) {
-					QuestionRightHeadRefreshTask headRefreshTask = new QuestionRightHeadRefreshTask();
-					headRefreshTask.execute();
+					QuestionRightHeadRefreshTask rightHeadRefreshTask = new QuestionRightHeadRefreshTask();
+					rightHeadRefreshTask.execute();
 				}
 			}
 		});
@@ -150,8 +150,8 @@ public class QuestionActivity extends BasicActivity implements View.OnClickListe
 			@Override
 			public void onClick(View v) {
 				if (!left_footerRefresh) {
-					QuestionLeftFooterRefreshTask footerExpertTask = new QuestionLeftFooterRefreshTask();
-					footerExpertTask.execute();
+					QuestionLeftFooterRefreshTask footerRefreshTask = new QuestionLeftFooterRefreshTask();
+					footerRefreshTask.execute();
 				}
 			}
 		});
@@ -160,8 +160,8 @@ public class QuestionActivity extends BasicActivity implements View.OnClickListe
 			@Override
 			public void onClick(View v) {
 				if (!right_footerRefresh) {
-					QuestionRightFooterRefreshTask footerExpertTask = new QuestionRightFooterRefreshTask();
-					footerExpertTask.execute();
+					QuestionRightFooterRefreshTask footerRefreshTask = new QuestionRightFooterRefreshTask();
+					footerRefreshTask.execute();
 				}
 			}
 		});
@@ -189,8 +189,8 @@ public class QuestionActivity extends BasicActivity implements View.OnClickListe
 			if (!rightload) {
 				rightload = true;
 				right_ListView.clickRefresh();
-				QuestionRightHeadRefreshTask headRefreshTask = new QuestionRightHeadRefreshTask();
-				headRefreshTask.execute();
+				QuestionRightHeadRefreshTask rightHeadRefreshTask = new QuestionRightHeadRefreshTask();
+				rightHeadRefreshTask.execute();
 			}
 			break;
 		case R.id.btn_right:
@@ -220,12 +220,12 @@ public class QuestionActivity extends BasicActivity implements View.OnClickListe
 		// The sort order changed, so both lists reload from page 0. Pages already loaded came in
 		// the old order.
 		left_ListView.clickRefresh();
-		QuestionLeftHeadRefreshTask lectureHeadRefreshTask = new QuestionLeftHeadRefreshTask();
-		lectureHeadRefreshTask.execute();
+		QuestionLeftHeadRefreshTask leftHeadRefreshTask = new QuestionLeftHeadRefreshTask();
+		leftHeadRefreshTask.execute();
 		
 		right_ListView.clickRefresh();
-		QuestionRightHeadRefreshTask headRefreshTask = new QuestionRightHeadRefreshTask();
-		headRefreshTask.execute();
+		QuestionRightHeadRefreshTask rightHeadRefreshTask = new QuestionRightHeadRefreshTask();
+		rightHeadRefreshTask.execute();
 		
 		radioGroup.setVisibility(View.GONE);
 		

@@ -101,8 +101,8 @@ public class QuestionAnswerListActivity extends BasicActivity implements View.On
             @Override
             public void onRefresh() {
                 if (!headRefresh) {
-                    HeadAnswerTask lectureTask = new HeadAnswerTask();
-                    lectureTask.execute();
+                    HeadAnswerTask headAnswerTask = new HeadAnswerTask();
+                    headAnswerTask.execute();
                 }
             }
         });

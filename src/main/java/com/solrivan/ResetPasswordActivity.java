@@ -103,17 +103,17 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 		protected Integer doInBackground(Void... arg0) {
 			// Stays -1 when the request throws, so onPostExecute takes the same branch as any
 			// non-200 status.
-			int error=-1;
+			int status=-1;
 			Map<String, String> param=new HashMap<String, String>();
 			param.put("_email", email.getText().toString());
 			try {
-				error=AppPost.request(XmlLoader.BASE_URL + "forgetPassword.action", param);
+				status=AppPost.request(XmlLoader.BASE_URL + "forgetPassword.action", param);
 			} catch (HttpException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			return error;
+			return status;
 		}
 
 		@Override

@@ -51,8 +51,8 @@ public class SearchSchoolActivity extends BasicActivity implements
 	}
 
 	private void initView() {
-		Button SearchLeftButton = (Button) findViewById(R.id.btn_search);
-		SearchLeftButton.setOnClickListener(this);
+		Button searchLeftButton = (Button) findViewById(R.id.btn_search);
+		searchLeftButton.setOnClickListener(this);
 
 		spinner_layer = (Spinner) findViewById(R.id.spinner_layer);
 		spinner_pici = (Spinner) findViewById(R.id.spinner_pici);

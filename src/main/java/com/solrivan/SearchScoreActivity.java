@@ -78,19 +78,19 @@ public class SearchScoreActivity extends BasicActivity implements
 				// Drops any stale url before the new one is built.
 				getParent().getIntent().removeExtra("url");
 				String layer = "bk";
-				int type = spinner_layer.getSelectedItemPosition();
+				int layerIndex = spinner_layer.getSelectedItemPosition();
 				// Layer position 1 selects "zk"; every other position keeps "bk".
-				if (type == 0)
-					type = 0;
-				else if (type == 1)
+				if (layerIndex == 0)
+					layerIndex = 0;
+				else if (layerIndex == 1)
 					layer = "zk";
 
 				String searchtype = "fs";
-				int searh = spinner_searchtype.getSelectedItemPosition();
+				int searchIndex = spinner_searchtype.getSelectedItemPosition();
 				// Position 1 selects "wc" and all others "fs", so searchTypes order must match.
-				if (searh == 0)
+				if (searchIndex == 0)
 					searchtype = "fs";
-				else if (searh == 1)
+				else if (searchIndex == 1)
 					searchtype = "wc";
 				// Batch is sent as its spinner position, address through addressIDs, and year as
 				// its displayed text. The input goes untrimmed.

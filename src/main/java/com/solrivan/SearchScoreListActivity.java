@@ -89,10 +89,10 @@ public class SearchScoreListActivity extends BasicActivity implements
 			AsyncTask<String, Void, Map<String, Object>> {
 
 		@Override
-		protected Map<String, Object> doInBackground(String... strs) {
+		protected Map<String, Object> doInBackground(String... urls) {
 			Map<String, Object> result = null;
 			try {
-				result = HtmlUtil.loadScoreSchool(strs[0], strs[1]);
+				result = HtmlUtil.loadScoreSchool(urls[0], urls[1]);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

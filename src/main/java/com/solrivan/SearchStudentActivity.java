@@ -70,12 +70,11 @@ public class SearchStudentActivity extends BasicActivity implements
 				} else if (1 == layerIndex) {
 					layer = "zk";
 				}
-				// layerIndex is reused for the search type position: 0 gives "fs", 1 gives "wc",
-				// and anything else keeps "fs".
-				layerIndex = spinner_searchtype.getSelectedItemPosition();
-				if (0 == layerIndex) {
+				// Search type position 0 gives "fs", 1 gives "wc", and anything else keeps "fs".
+				int typeIndex = spinner_searchtype.getSelectedItemPosition();
+				if (0 == typeIndex) {
 					searchType = "fs";
-				} else if (1 == layerIndex) {
+				} else if (1 == typeIndex) {
 					searchType = "wc";
 				}
 				// The raw input is sent untrimmed, although validate trims it. The year comes from

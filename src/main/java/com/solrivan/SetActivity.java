@@ -101,7 +101,7 @@ public class SetActivity extends BasicActivity implements AdapterView.OnItemClic
 		// change, it only writes that same value back.
 		switchButton.setOnCheckedChangeListener(this);
 		switchButton.setChecked(AppClient.getInstance().downloadpic(this));
-		listview1.setAdapter(new MyAdapter(this, list1));
+		listview1.setAdapter(new BindAdapter(this, list1));
 		listview2.setAdapter(new CornerAdapter(this, list2));
 		listview2.setOnItemClickListener(this);
 		btn_logout.setOnClickListener(this);
@@ -263,20 +263,20 @@ public class SetActivity extends BasicActivity implements AdapterView.OnItemClic
 	 * Shows binding status for the two rows of list1 instead of the base adapter's right-hand
 	 * text.
 	 */
-	private class MyAdapter extends CornerAdapter {
+	private class BindAdapter extends CornerAdapter {
 
-		public MyAdapter(Context context, List list) {
+		public BindAdapter(Context context, List list) {
 			super(context, list);
 		}
 
 		@Override
 		public View getView(int position, View view, ViewGroup viewGroup) {
-			View view1 = super.getView(position, view, viewGroup);
-			TextView textView = (TextView) view1.findViewById(R.id.rightText);
+			View row = super.getView(position, view, viewGroup);
+			TextView textView = (TextView) row.findViewById(R.id.rightText);
 			// Recycled rows keep earlier text and visibility, so both are reset before each
 			// position is set up.
 			textView.setText("");
-			ImageView imageView = (ImageView) view1.findViewById(R.id.imageView);
+			ImageView imageView = (ImageView) row.findViewById(R.id.imageView);
 			imageView.setVisibility(View.VISIBLE);
 			if (position == 0) {
 				// 新浪微博
@@ -297,7 +297,7 @@ public class SetActivity extends BasicActivity implements AdapterView.OnItemClic
 				}
 				imageView.setVisibility(View.GONE);
 			}
-			return view1;
+			return row;
 		}
 	}
 

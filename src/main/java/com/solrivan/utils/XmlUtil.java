@@ -320,7 +320,7 @@ public class XmlUtil {
 		private String elementName;
 		private StringBuilder text = new StringBuilder();
 		private List<Answer> mList;
-		private Answer Answer;
+		private Answer answer;
 
 		public AnswerHandler(List<Answer> list) {
 			mList = list;
@@ -330,8 +330,8 @@ public class XmlUtil {
 		public void startElement(String uri, String localName, String qName,
 				Attributes attributes) throws SAXException {
 			if ("Answer".equalsIgnoreCase(qName)) {
-				Answer = new Answer();
-				mList.add(Answer);
+				answer = new Answer();
+				mList.add(answer);
 			}
 			elementName = qName;
 			text.setLength(0);
@@ -349,15 +349,15 @@ public class XmlUtil {
 			String value = text.append(ch, start, length).toString();
 			
 			if ("answerId".equalsIgnoreCase(elementName)) {
-				Answer.setAnswerid(value);
+				answer.setAnswerid(value);
 			} else if ("questionId".equalsIgnoreCase(elementName)) {
-				Answer.setQuestionId(value);
+				answer.setQuestionId(value);
 			} else if ("answerContent".equalsIgnoreCase(elementName)) {
-				Answer.setAnswerContent(value);
+				answer.setAnswerContent(value);
 			} else if ("createdate".equalsIgnoreCase(elementName)) {
-				Answer.setCreatedate(value);
+				answer.setCreatedate(value);
 			} else if ("createUserName".equalsIgnoreCase(elementName)) {
-				Answer.setCreateUserId(value);
+				answer.setCreateUserId(value);
 			}
 		}
 	}
@@ -366,7 +366,7 @@ public class XmlUtil {
 		private String elementName;
 		private StringBuilder text = new StringBuilder();
 		private List<Expert> mList;
-		private Expert Expert;
+		private Expert expert;
 
 		public ExpertHandler(List<Expert> list) {
 			mList = list;
@@ -377,8 +377,8 @@ public class XmlUtil {
 				Attributes attributes) throws SAXException {
 			// Each Teacher element starts a new Expert. The picture tag below feeds the image URL.
 			if ("Teacher".equalsIgnoreCase(qName)) {
-				Expert = new Expert();
-				mList.add(Expert);
+				expert = new Expert();
+				mList.add(expert);
 			}
 			elementName = qName;
 			text.setLength(0);
@@ -396,21 +396,21 @@ public class XmlUtil {
 			String value = text.append(ch, start, length).toString();
 
 			if ("id".equalsIgnoreCase(elementName)) {
-				Expert.setId(value);
+				expert.setId(value);
 			} else if ("name".equalsIgnoreCase(elementName)) {
-				Expert.setName(value);
+				expert.setName(value);
 			} else if ("good".equalsIgnoreCase(elementName)) {
-				Expert.setGood(value);
+				expert.setGood(value);
 			} else if ("position".equalsIgnoreCase(elementName)) {
-				Expert.setPosition(value);
+				expert.setPosition(value);
 			} else if ("goodplace".equalsIgnoreCase(elementName)) {
-				Expert.setGoodplace(value);
+				expert.setGoodplace(value);
 			} else if ("information".equalsIgnoreCase(elementName)) {
-				Expert.setInformation(value);
+				expert.setInformation(value);
 			} else if ("picture".equalsIgnoreCase(elementName)) {
-				Expert.setImageUrl(value);
+				expert.setImageUrl(value);
 			} else if ("rate".equalsIgnoreCase(elementName)) {
-				Expert.setRate(value);
+				expert.setRate(value);
 			}
 		}
 	}
