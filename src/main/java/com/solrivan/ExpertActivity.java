@@ -129,7 +129,7 @@ public class ExpertActivity extends BasicActivity implements AdapterView.OnItemC
 				}
 				// A page with fewer than 10 items counts as the last one and hides the footer; a
 				// null result keeps it clickable so the user can retry.
-				if (result.size() < 10) {
+				if (result.size() < XmlLoader.PAGESIZE) {
 					footerView.setVisibility(View.GONE);
 				} else {
 					footerView.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class ExpertActivity extends BasicActivity implements AdapterView.OnItemC
 				experts.clear();
 				experts.addAll(result);
 				currentPage = 0;
-				if (result.size() ==10) {
+				if (result.size() == XmlLoader.PAGESIZE) {
 					footerView.setVisibility(View.VISIBLE);
 					footerView.setClickable(true);
 					footerView.setText(R.string.click_load_more);

@@ -197,7 +197,7 @@ public class LectureActivity extends BasicActivity implements View.OnClickListen
 				}
 				// Fewer than 10 items is taken as the last page; a null result keeps the footer
 				// clickable for a retry.
-				if (result.size() < 10) {
+				if (result.size() < XmlLoader.PAGESIZE) {
 					footerView.setVisibility(View.GONE);
 				} else {
 					footerView.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class LectureActivity extends BasicActivity implements View.OnClickListen
 					currentPage = 0;
 				}
 				// Exactly 10 items means another page may exist.
-				if (result.size() ==10) {
+				if (result.size() == XmlLoader.PAGESIZE) {
 					footerView.setVisibility(View.VISIBLE);
 					footerView.setClickable(true);
 					footerView.setText(R.string.click_load_more);

@@ -280,7 +280,7 @@ public class QuestionActivity extends BasicActivity implements View.OnClickListe
 				// A full page of 10 means more may follow. For example, 10 items shows the footer
 				// and 7 hides it. A last page of exactly 10 still shows the footer, and the next
 				// fetch, returning 0 items, hides it.
-				if (result.size() == 10) {
+				if (result.size() == XmlLoader.PAGESIZE) {
 					left_footerView.setVisibility(View.VISIBLE);
 					left_footerView.setClickable(true);
 					left_footerView.setText(R.string.click_load_more);
@@ -327,7 +327,7 @@ public class QuestionActivity extends BasicActivity implements View.OnClickListe
 					right_questions.addAll(result);
 					right_current_page++;
 				}
-				if (result.size() == 10) {
+				if (result.size() == XmlLoader.PAGESIZE) {
 					right_footerView.setVisibility(View.VISIBLE);
 					right_footerView.setClickable(true);
 					right_footerView.setText(R.string.click_load_more);
@@ -377,7 +377,7 @@ public class QuestionActivity extends BasicActivity implements View.OnClickListe
 					left_current_page = 0;
 					DataClient.writeList(QuestionActivity.this, left_questions, "questions");
 				}
-				if (result.size() == 10) {
+				if (result.size() == XmlLoader.PAGESIZE) {
 					left_footerView.setVisibility(View.VISIBLE);
 					left_footerView.setClickable(true);
 					left_footerView.setText(R.string.click_load_more);
@@ -422,7 +422,7 @@ public class QuestionActivity extends BasicActivity implements View.OnClickListe
 					right_questions.addAll(result);
 					right_current_page = 0;
 					DataClient.writeList(QuestionActivity.this, right_questions, "questions_right");
-					if (result.size() == 10) {
+					if (result.size() == XmlLoader.PAGESIZE) {
 						right_footerView.setVisibility(View.VISIBLE);
 						right_footerView.setClickable(true);
 						right_footerView.setText(R.string.click_load_more);

@@ -195,7 +195,7 @@ public class QuestionAnswerListActivity extends BasicActivity implements View.On
                     ++currentPage;
                 }
                 // 判断是否有更多，以显示底部提示更新
-                if (result.size() < 10) {
+                if (result.size() < XmlLoader.PAGESIZE) {
                     footerView.setVisibility(View.GONE);
                 }
                 else {
@@ -247,7 +247,7 @@ public class QuestionAnswerListActivity extends BasicActivity implements View.On
                 answers.clear();
                 answers.addAll(result);
                 currentPage = 0;
-                if (result.size() == 10) {
+                if (result.size() == XmlLoader.PAGESIZE) {
                     footerView.setVisibility(View.VISIBLE);
                     footerView.setClickable(true);
                     footerView.setText(R.string.click_load_more);

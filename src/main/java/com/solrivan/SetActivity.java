@@ -201,7 +201,7 @@ public class SetActivity extends BasicActivity implements AdapterView.OnItemClic
 
 							Intent intent = new Intent();
 							// 指定intent的动作
-							intent.setAction("android.intent.action.VIEW");
+							intent.setAction(Intent.ACTION_VIEW);
 							String address = result.get("downloadAddress");
 							Uri content_url = Uri.parse(address != null && !address.equals("") ? address : "http://download.example/download.aspx");
 							intent.setData(content_url);
@@ -281,9 +281,9 @@ public class SetActivity extends BasicActivity implements AdapterView.OnItemClic
 			if (position == 0) {
 				// 新浪微博
 				textView.setText("未绑定");
-				// Login type 2 means this row shows the account nickname. Any other type leaves
+				// A Weibo login means this row shows the account nickname. Any other login leaves
 				// "未绑定".
-				if (AppClient.getInstance().getUser().getLogintype() == 2) {
+				if (AppClient.getInstance().getUser().getLogintype() == AppClient.LOGIN_TYPE_WEIBO) {
 					textView.setText(AppClient.getInstance().getUser().getNickname());
 				}
 				imageView.setVisibility(View.GONE);
@@ -291,8 +291,8 @@ public class SetActivity extends BasicActivity implements AdapterView.OnItemClic
 			} else if (position == 1) {
 				// 微信
 				textView.setText("未绑定");
-				// Same rule as row 0, but for login type 3.
-				if (AppClient.getInstance().getUser().getLogintype() == 3) {
+				// Same rule as row 0, but for a QQ login.
+				if (AppClient.getInstance().getUser().getLogintype() == AppClient.LOGIN_TYPE_QQ) {
 					textView.setText(AppClient.getInstance().getUser().getNickname());
 				}
 				imageView.setVisibility(View.GONE);

@@ -40,7 +40,7 @@ public class CellAdapter extends BaseAdapter {
 				// Title cells alternate white on odd rows and grey on even rows. The data cells in
 				// the inner loop use the same color as their row's title cell.
 				if (i % 2 == 1) {
-					tableRow.tableCells.add(new Table.TableCell(titles[i],Color.argb(255,255,255,255)));
+					tableRow.tableCells.add(new Table.TableCell(titles[i],Color.WHITE));
 				} else {
 					tableRow.tableCells.add(new Table.TableCell(titles[i],Color.argb(255,102,102,102)));
 				}
@@ -55,19 +55,19 @@ public class CellAdapter extends BaseAdapter {
 					tableRow.tableCells.add(new Table.TableCell(item.getYear(),Color.argb(255,126,192,238)));
 				} else if (i == 1) {
 					//省控线
-					tableRow.tableCells.add(new Table.TableCell(item.getpScore(),Color.argb(255,255,255,255)));
+					tableRow.tableCells.add(new Table.TableCell(item.getpScore(),Color.WHITE));
 				} else if (i == 2) {
 					//最高分
 					tableRow.tableCells.add(new Table.TableCell(item.getMaxScore(),Color.argb(255,102,102,102)));
 				} else if (i == 3) {
 					//安全线
-					tableRow.tableCells.add(new Table.TableCell(item.getsScore(),Color.argb(255,255,255,255)));
+					tableRow.tableCells.add(new Table.TableCell(item.getsScore(),Color.WHITE));
 				} else if (i == 4) {
 					//门槛线
 					tableRow.tableCells.add(new Table.TableCell(item.getMinScore(),Color.argb(255,102,102,102)));
 				} else if (i == 5) {
 					//录取人数
-					tableRow.tableCells.add(new Table.TableCell(item.getCount(),Color.argb(255,255,255,255)));
+					tableRow.tableCells.add(new Table.TableCell(item.getCount(),Color.WHITE));
 				}
 
 			}

@@ -41,10 +41,10 @@ public class PassCellAdapter extends BaseAdapter {
 				tableRow.tableCells.add(new Table.TableCell(titles[3],Color.argb(255,187,187,187)));
 			} else {
 				SchoolPassItem item = mList.get(i -1);
-				tableRow.tableCells.add(new Table.TableCell(item.getName(),Color.argb(255,255,255,255)));
-				tableRow.tableCells.add(new Table.TableCell(item.getSpecialty(),Color.argb(255,255,255,255)));
-				tableRow.tableCells.add(new Table.TableCell(item.getCount1(),Color.argb(255,255,255,255)));
-				tableRow.tableCells.add(new Table.TableCell(item.getCount2(),Color.argb(255,255,255,255)));
+				tableRow.tableCells.add(new Table.TableCell(item.getName(),Color.WHITE));
+				tableRow.tableCells.add(new Table.TableCell(item.getSpecialty(),Color.WHITE));
+				tableRow.tableCells.add(new Table.TableCell(item.getCount1(),Color.WHITE));
+				tableRow.tableCells.add(new Table.TableCell(item.getCount2(),Color.WHITE));
 			}
 			mTable.tableRows.add(tableRow);
 		}
