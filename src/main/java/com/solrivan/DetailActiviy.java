@@ -86,9 +86,8 @@ public class DetailActiviy extends BasicActivity implements View.OnClickListener
 		protected void onPostExecute(Detail result) {
 			progressDialog.dismiss();
 			if(result != null){
-				info.setText(new StringBuilder(String.valueOf(result.getName())).append(result.getSpecialty())
-				.append("专业").append(result.getAddress()).append(result.getType())
-				.append(result.getLayer()).append("往年的录取详情").toString());
+				info.setText(result.getName() + result.getSpecialty() + "专业" + result.getAddress() + result.getType()
+				+ result.getLayer() + "往年的录取详情");
 				// An empty list sets no adapter and only shows a toast.
 				if(result.getList().size()>0){
 					detail.setAdapter(new CellAdapter(DetailActiviy.this,result));
@@ -98,6 +97,6 @@ public class DetailActiviy extends BasicActivity implements View.OnClickListener
 			}else{
 				Toast.makeText(DetailActiviy.this, "网络连接超时", 1000).show();
 			}
-		};		
+		}		
 	}	
 }

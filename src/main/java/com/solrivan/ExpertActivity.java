@@ -104,7 +104,7 @@ public class ExpertActivity extends BasicActivity implements AdapterView.OnItemC
 			footerView.setText(R.string.pull_to_refresh_refreshing_label);
 			footerView.setClickable(false);
 			footerRefresh = true;
-		};
+		}
 
 		@Override
 		protected List<Expert> doInBackground(Void... params) {

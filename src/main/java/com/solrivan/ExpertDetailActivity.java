@@ -81,7 +81,7 @@ public class ExpertDetailActivity extends BasicActivity implements View.OnClickL
 		case R.id.baoming:
 			// Asks before calling; ACTION_CALL places the call without the dialer and needs the
 			// CALL_PHONE permission. Cancel does nothing.
-			AlertDialog builder = new AlertDialog.Builder(getParent()).setTitle("提示")
+			new AlertDialog.Builder(getParent()).setTitle("提示")
 					.setMessage("呼叫" + serviceNumber)
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 

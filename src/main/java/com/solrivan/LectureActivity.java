@@ -172,7 +172,7 @@ public class LectureActivity extends BasicActivity implements View.OnClickListen
 			footerView.setText(R.string.pull_to_refresh_refreshing_label);
 			footerView.setClickable(false);
 			footerRefresh = true;
-		};
+		}
 
 		@Override
 		protected List<Lecture> doInBackground(Void... params) {
@@ -275,6 +275,6 @@ public class LectureActivity extends BasicActivity implements View.OnClickListen
         		right_lectureAdapter.mList = DataHelper.getLectures();
         		right_lectureAdapter.notifyDataSetChanged();
         	}
-        };
+        }
     };
 }

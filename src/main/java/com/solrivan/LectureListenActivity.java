@@ -79,8 +79,7 @@ public class LectureListenActivity extends BasicActivity implements View.OnClick
 			lecture_playtime.setText(lecture.getTime());
 			lecture_content.setText(lecture.getInformation());
 		}
-		Lecture localLecture;
-		localLecture = DataHelper.getLecture(lecture.getSid());
+		Lecture localLecture = DataHelper.getLecture(lecture.getSid());
 		mediaPlayer = new MediaPlayer(this);
 		Log.i("sdf",lecture.getAddress());
 		if (lecture.getStatus() == "0"){
@@ -92,7 +91,7 @@ public class LectureListenActivity extends BasicActivity implements View.OnClick
 					// prefer a fully downloaded local copy over the stream
 					File sdDir = Environment.getExternalStorageDirectory();
 					File file = new File(sdDir,
-							"/drasanix/"+"download/"+localLecture.getPath());
+							"/drasanix/download/"+localLecture.getPath());
 					if(file.exists()&&localLecture.getPercent() == 100){
 						mediaPlayer.setDataSource(file.getAbsolutePath());
 					}else{

@@ -142,7 +142,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onCancel() {
-		Toast.makeText(this, "取消登录QQ", 1000).show();;
+		Toast.makeText(this, "取消登录QQ", 1000).show();
 	}
 	@Override
 	public void onComplete(JSONObject values) {
@@ -165,7 +165,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	}
 	@Override
 	public void onComplete(Bundle values) {
-		Toast.makeText(this, "登录成功", 1000).show();;
+		Toast.makeText(this, "登录成功", 1000).show();
 		String token = values.getString("access_token");
 		String expires_in = values.getString("expires_in");
 		String uid = values.getString("uid");
@@ -178,7 +178,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	}
 	@Override
 	public void onError(WeiboDialogError e) {
-		Toast.makeText(this, "登录微博错误", 1000).show();;
+		Toast.makeText(this, "登录微博错误", 1000).show();
 	}
 	@Override
 	public void onWeiboException(WeiboException e) {

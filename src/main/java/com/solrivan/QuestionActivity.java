@@ -73,8 +73,8 @@ public class QuestionActivity extends BasicActivity implements View.OnClickListe
 
 	private void initView() {
 		// 获取控件
-		leftView = (View) findViewById(R.id.lefttext);
-		rightView = (View) findViewById(R.id.righttext);
+		leftView = findViewById(R.id.lefttext);
+		rightView = findViewById(R.id.righttext);
 		left_ListView = (PullToRefreshListView) findViewById(R.id.listview_left);
 		right_ListView = (PullToRefreshListView) findViewById(R.id.listview_right);
 		title = findViewById(R.id.title);

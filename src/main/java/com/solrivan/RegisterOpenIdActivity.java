@@ -64,7 +64,6 @@ public class RegisterOpenIdActivity extends Activity implements View.OnClickList
 
         TextView tv_title = (TextView) this.findViewById(R.id.title);
         tv_title.setText(R.string.phoneregister);
-        tv_title.setText(tv_title.getText().toString());
 
         Button btn_right = (Button) this.findViewById(R.id.btn_right);
         btn_right.setText(R.string.nextstep);

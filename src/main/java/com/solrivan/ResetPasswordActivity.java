@@ -60,7 +60,6 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 		Button btn_left=(Button) findViewById(R.id.btn_left);
 		TextView textView=(TextView) findViewById(R.id.title);
 		textView.setText(R.string.title_findpassword);
-		textView.setText(textView.getText().toString());
 		Button btn_right = (Button) findViewById(R.id.btn_right);
 		btn_right.setVisibility(Button.INVISIBLE);
 		btn_left.setOnClickListener(this);

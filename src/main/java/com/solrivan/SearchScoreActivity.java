@@ -80,9 +80,7 @@ public class SearchScoreActivity extends BasicActivity implements
 				String layer = "bk";
 				int layerIndex = spinner_layer.getSelectedItemPosition();
 				// Layer position 1 selects "zk"; every other position keeps "bk".
-				if (layerIndex == 0)
-					layerIndex = 0;
-				else if (layerIndex == 1)
+				if (layerIndex == 1)
 					layer = "zk";
 
 				String searchtype = "fs";

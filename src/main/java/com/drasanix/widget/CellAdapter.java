@@ -48,7 +48,7 @@ public class CellAdapter extends BaseAdapter {
 
 			// An empty list still yields six rows, each holding only its title cell.
 			for (int j = 0; j < mDetail.getList().size(); j++) {
-				DetailItem item = (DetailItem) mDetail.getList().get(j);
+				DetailItem item = mDetail.getList().get(j);
 
 				if (i == 0) {
 					//第一行年份

@@ -384,9 +384,8 @@ public class AppClient implements IRequestListener,RequestListener{
 
 	@Override
 	public void onComplete(String response) {
-		JSONObject json;
 		try {
-			json = new JSONObject(response);
+			JSONObject json = new JSONObject(response);
 			if (user!=null){
 				user.setNickname(json.getString("screen_name"));
 				user.setHeadphotoUrl(json.getString("profile_image_url"));
